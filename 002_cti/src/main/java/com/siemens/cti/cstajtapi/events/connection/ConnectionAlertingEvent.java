@@ -1,0 +1,32 @@
+package com.siemens.cti.cstajtapi.events.connection;
+
+import com.siemens.cti.cstajtapi.CallImpl;
+import com.siemens.cti.cstajtapi.events.JTAPIEventQueue;
+
+import javax.telephony.Connection;
+import javax.telephony.ConnectionListener;
+import javax.telephony.events.ConnAlertingEv;
+
+public class ConnectionAlertingEvent extends AbstractConnectionEvent 
+	implements ConnAlertingEv {
+		
+	public ConnectionAlertingEvent(
+		Connection aConnection,
+		String aCause,
+		JTAPIEventQueue anEventQueue) {
+
+		super(aConnection, 104, aCause, anEventQueue);
+	}
+
+	/**
+	 * The alerting callback runs before the base dispatch. A null listener, or one that is not a
+	 * ConnectionListener, throws first.
+	 */
+	protected void dispatchEvent() {
+		CallImpl aCall = (CallImpl)getCall();
+		ConnectionListener aListener = (ConnectionListener)aCall.getDispatchingTerminalConnectionListener();
+		
+		aListener.connectionAlerting(this);
+		super.dispatchEvent();
+	}
+}
