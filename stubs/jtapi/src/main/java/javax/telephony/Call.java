@@ -1,0 +1,13 @@
+// Stand-in for the JTAPI API (javax.telephony): only the members this project uses,
+// written from the project's callers.
+package javax.telephony;
+
+public interface Call {
+
+	public static final int IDLE = 32;
+	public static final int ACTIVE = 33;
+	public static final int INVALID = 34;
+
+	public int getState();
+	public Connection[] getConnections();
+}

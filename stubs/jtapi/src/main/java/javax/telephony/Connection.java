@@ -1,0 +1,14 @@
+// Stand-in for the JTAPI API (javax.telephony): only the members this project uses,
+// written from the project's callers.
+package javax.telephony;
+
+public interface Connection {
+
+	public static final int DISCONNECTED = 52;
+
+	public Call getCall();
+	public int getState();
+	public TerminalConnection[] getTerminalConnections();
+	public void disconnect() throws PrivilegeViolationException, ResourceUnavailableException,
+			MethodNotSupportedException, InvalidStateException;
+}

@@ -1,0 +1,12 @@
+// Stand-in for the JTAPI API (javax.telephony): only the members this project uses,
+// written from the project's callers.
+package javax.telephony;
+
+public interface Provider {
+
+	public static final int IN_SERVICE = 16;
+	public static final int OUT_OF_SERVICE = 17;
+	public static final int SHUTDOWN = 18;
+
+	public String getName();
+}

@@ -1,0 +1,13 @@
+// Stand-in for the JTAPI API (javax.telephony): only the members this project uses,
+// written from the project's callers.
+package javax.telephony;
+
+public class ResourceUnavailableException extends Exception {
+
+	public ResourceUnavailableException(int aType) {
+	}
+
+	public ResourceUnavailableException(int aType, String aMessage) {
+		super(aMessage);
+	}
+}

@@ -1,0 +1,10 @@
+// Stand-in for the JTAPI API (javax.telephony): only the members this project uses,
+// written from the project's callers.
+package javax.telephony;
+
+import javax.telephony.events.TermEv;
+
+public interface TerminalObserver {
+
+	public void terminalChangedEvent(TermEv[] anEventArr);
+}

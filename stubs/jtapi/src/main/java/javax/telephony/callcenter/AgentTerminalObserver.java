@@ -1,0 +1,8 @@
+// Stand-in for the JTAPI API (javax.telephony): only the members this project uses,
+// written from the project's callers.
+package javax.telephony.callcenter;
+
+import javax.telephony.TerminalObserver;
+
+public interface AgentTerminalObserver extends TerminalObserver {
+}

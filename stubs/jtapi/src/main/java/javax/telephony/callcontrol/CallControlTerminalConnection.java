@@ -1,0 +1,19 @@
+// Stand-in for the JTAPI API (javax.telephony): only the members this project uses,
+// written from the project's callers.
+package javax.telephony.callcontrol;
+
+import javax.telephony.TerminalConnection;
+
+public interface CallControlTerminalConnection extends TerminalConnection {
+
+	public static final int IDLE = 96;
+	public static final int RINGING = 97;
+	public static final int TALKING = 98;
+	public static final int HELD = 99;
+	public static final int BRIDGED = 100;
+	public static final int INUSE = 101;
+	public static final int DROPPED = 102;
+	public static final int UNKNOWN = 103;
+
+	public int getCallControlState();
+}

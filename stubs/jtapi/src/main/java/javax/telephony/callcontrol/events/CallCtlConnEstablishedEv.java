@@ -1,0 +1,6 @@
+// Stand-in for the JTAPI API (javax.telephony): only the members this project uses,
+// written from the project's callers.
+package javax.telephony.callcontrol.events;
+
+public interface CallCtlConnEstablishedEv {
+}
