@@ -9,4 +9,10 @@ public interface Provider {
 	public static final int SHUTDOWN = 18;
 
 	public String getName();
+
+	public int getState();
+
+	public void shutdown();
+
+	public void addProviderListener(ProviderListener aListener) throws ResourceUnavailableException, MethodNotSupportedException;
 }
