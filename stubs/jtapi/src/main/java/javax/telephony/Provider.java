@@ -15,4 +15,8 @@ public interface Provider {
 	public void shutdown();
 
 	public void addProviderListener(ProviderListener aListener) throws ResourceUnavailableException, MethodNotSupportedException;
+
+	public Address getAddress(String anAddress) throws InvalidArgumentException;
+
+	public Terminal getTerminal(String anAddress) throws InvalidArgumentException;
 }

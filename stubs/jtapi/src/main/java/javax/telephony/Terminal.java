@@ -3,4 +3,6 @@
 package javax.telephony;
 
 public interface Terminal {
+
+	public void addObserver(TerminalObserver anObserver) throws ResourceUnavailableException, MethodNotSupportedException;
 }

@@ -3,6 +3,9 @@
 package javax.telephony.callcenter;
 
 import javax.telephony.Address;
+import javax.telephony.MethodNotSupportedException;
 
 public interface ACDAddress extends Address {
+
+	public Agent[] getLoggedOnAgents() throws MethodNotSupportedException;
 }

@@ -2,6 +2,9 @@
 // written from the project's callers.
 package javax.telephony.callcenter;
 
+import javax.telephony.InvalidArgumentException;
+import javax.telephony.InvalidStateException;
+
 public interface Agent {
 
 	public static final int LOGGED_IN = 1;
@@ -13,4 +16,6 @@ public interface Agent {
 	public static final int BUSY = 7;
 
 	public int getState();
+
+	public void setState(int aState) throws InvalidArgumentException, InvalidStateException;
 }

@@ -2,5 +2,9 @@
 // written from the project's callers.
 package javax.telephony.callcenter;
 
+import javax.telephony.MethodNotSupportedException;
+
 public interface CallCenterProvider {
+
+	public ACDAddress[] getACDAddresses() throws MethodNotSupportedException;
 }
