@@ -7,6 +7,7 @@ public interface Connection {
 	public static final int DISCONNECTED = 52;
 
 	public Call getCall();
+	public Address getAddress();
 	public int getState();
 	public TerminalConnection[] getTerminalConnections();
 	public void disconnect() throws PrivilegeViolationException, ResourceUnavailableException,

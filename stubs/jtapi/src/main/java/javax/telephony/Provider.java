@@ -15,4 +15,17 @@ public interface Provider {
 	public void shutdown();
 
 	public void addProviderListener(ProviderListener aListener) throws ResourceUnavailableException, MethodNotSupportedException;
+
+	public void addObserver(ProviderObserver anObserver) throws ResourceUnavailableException, MethodNotSupportedException;
+
+	public Address getAddress(String aNumber) throws InvalidArgumentException;
+
+	public Address[] getAddresses() throws ResourceUnavailableException;
+
+	public Terminal getTerminal(String aName) throws InvalidArgumentException;
+
+	public Terminal[] getTerminals() throws ResourceUnavailableException;
+
+	public Call createCall() throws ResourceUnavailableException, InvalidStateException, PrivilegeViolationException,
+			MethodNotSupportedException;
 }

@@ -3,4 +3,9 @@
 package javax.telephony;
 
 public interface Terminal {
+
+	public String getName();
+	public void addObserver(TerminalObserver anObserver) throws ResourceUnavailableException, MethodNotSupportedException;
+	public void addCallObserver(CallObserver anObserver) throws ResourceUnavailableException, MethodNotSupportedException;
+	public void addCallListener(CallListener aListener) throws ResourceUnavailableException, MethodNotSupportedException;
 }

@@ -3,4 +3,6 @@
 package javax.telephony;
 
 public interface TerminalConnectionEvent {
+
+	public TerminalConnection getTerminalConnection();
 }

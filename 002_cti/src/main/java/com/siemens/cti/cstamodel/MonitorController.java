@@ -250,7 +250,7 @@ public class MonitorController
                 // the device is assumed to be in service.
                 //
                 CSTAXMLMessage msg = fTelephonyService.snapshotDevice( anAddress );
-                String deviceOutOfService = msg.getNodeValueForKey("CSTAErrorCode.systemResourceAvailibility");
+                String deviceOutOfService = msg.getNodeValueForKey("CSTAErrorCode.systemResourceAvailability");
                 // Only the exact value "resourceOutOfService" marks the device out of service. A
                 // missing key or any other value leaves it in service.
                 if(deviceOutOfService!=null && deviceOutOfService.equals("resourceOutOfService")) {

@@ -3,4 +3,6 @@
 package javax.telephony.events;
 
 public interface CallEv {
+
+	public int getCause();
 }
