@@ -16,7 +16,16 @@ public interface Provider {
 
 	public void addProviderListener(ProviderListener aListener) throws ResourceUnavailableException, MethodNotSupportedException;
 
-	public Address getAddress(String anAddress) throws InvalidArgumentException;
+	public void addObserver(ProviderObserver anObserver) throws ResourceUnavailableException, MethodNotSupportedException;
 
-	public Terminal getTerminal(String anAddress) throws InvalidArgumentException;
+	public Address getAddress(String aNumber) throws InvalidArgumentException;
+
+	public Address[] getAddresses() throws ResourceUnavailableException;
+
+	public Terminal getTerminal(String aName) throws InvalidArgumentException;
+
+	public Terminal[] getTerminals() throws ResourceUnavailableException;
+
+	public Call createCall() throws ResourceUnavailableException, InvalidStateException, PrivilegeViolationException,
+			MethodNotSupportedException;
 }
