@@ -10,4 +10,5 @@ public interface Address {
 	public Terminal[] getTerminals();
 	public Connection[] getConnections();
 	public AddressCapabilities getCapabilities();
+	public void addCallObserver(CallObserver anObserver) throws ResourceUnavailableException, MethodNotSupportedException;
 }

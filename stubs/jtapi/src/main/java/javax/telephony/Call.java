@@ -10,4 +10,7 @@ public interface Call {
 
 	public int getState();
 	public Connection[] getConnections();
+	public Connection[] connect(Terminal anOrigTerminal, Address anOrigAddress, String aDialedDigits)
+			throws ResourceUnavailableException, PrivilegeViolationException, InvalidPartyException,
+			InvalidArgumentException, InvalidStateException, MethodNotSupportedException;
 }

@@ -4,9 +4,12 @@ package javax.telephony;
 
 public interface Connection {
 
+	public static final int ALERTING = 50;
+	public static final int CONNECTED = 51;
 	public static final int DISCONNECTED = 52;
 
 	public Call getCall();
+	public Address getAddress();
 	public int getState();
 	public TerminalConnection[] getTerminalConnections();
 	public void disconnect() throws PrivilegeViolationException, ResourceUnavailableException,

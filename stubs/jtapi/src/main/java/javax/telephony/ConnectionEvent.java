@@ -3,4 +3,6 @@
 package javax.telephony;
 
 public interface ConnectionEvent {
+
+	public Connection getConnection();
 }

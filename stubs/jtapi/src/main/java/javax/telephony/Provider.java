@@ -15,4 +15,9 @@ public interface Provider {
 	public void shutdown();
 
 	public void addProviderListener(ProviderListener aListener) throws ResourceUnavailableException, MethodNotSupportedException;
+
+	public Call createCall() throws ResourceUnavailableException, InvalidStateException,
+			PrivilegeViolationException, MethodNotSupportedException;
+	public Address getAddress(String aNumber) throws InvalidArgumentException;
+	public Terminal getTerminal(String aName) throws InvalidArgumentException;
 }

@@ -3,4 +3,8 @@
 package javax.telephony;
 
 public interface Terminal {
+
+	public TerminalConnection[] getTerminalConnections();
+	public void addCallObserver(CallObserver anObserver) throws ResourceUnavailableException, MethodNotSupportedException;
+	public void addCallListener(CallListener aListener) throws ResourceUnavailableException, MethodNotSupportedException;
 }

@@ -13,4 +13,6 @@ public interface TerminalConnection {
 
 	public Connection getConnection();
 	public int getState();
+	public void answer() throws PrivilegeViolationException, ResourceUnavailableException,
+			MethodNotSupportedException, InvalidStateException;
 }

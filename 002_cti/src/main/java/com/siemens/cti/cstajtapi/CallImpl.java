@@ -199,23 +199,7 @@ public class CallImpl implements ExtendedCallControlCall,
                 throw new InvalidArgumentException("Unknown error reported from the telephony system");
             }
 
-            // Order inside the queue is ServiceInitiatedEvent, then the call's active event, then
-            // one creation event per connection. The queue is closed only after all of them are
-            // added.
-            JTAPIEventQueue queue = new JTAPIEventQueue(this);
-            queue.initQueue("ServiceInitiatedEvent", "makeCall");
-
-            transformToActiveState("newCall", queue);
-
-            Connection[] conns = fConnection.getJTCSTACall().getAllCallConnections();
-
-            for(int i = 0; i < conns.length; i++) {
-                ((ConnectionImpl) conns[i]).sendCreationEvent("newCall", queue);
-            }
-
-            queue.closeEventQueue();
-
-            return conns;
+            return fConnection.getJTCSTACall().getAllCallConnections();
 
         }
         else {

@@ -170,11 +170,24 @@ class MapperMonitoredDevice extends MonitoredDevice implements JTCSTADevice {
 			new MapperLocalConnection(this, 0, (CallImpl) aCall);
 		localConnProxy.setOrigin(2);
 		// hold the fCalls lock until the call listeners and observers
-		// are registered on the new call
+		// are registered on the new call and its creation events are sent,
+		// so that the switch's events for the call follow them
 		synchronized (fCalls) {
 			super.makeCall(aCalledDeviceDialableNumber, localConnProxy);
 			localConnProxy.getJTCSTACall().addCallListeners(fCallListeners);
 			localConnProxy.getJTCSTACall().addCallObservers(fCallObservers);
+
+			// Order inside the queue is ServiceInitiatedEvent, then the call's active event, then
+			// one creation event per connection. The queue is closed only after all of them are
+			// added.
+			JTAPIEventQueue queue = new JTAPIEventQueue((CallImpl) aCall);
+			queue.initQueue("ServiceInitiatedEvent", "makeCall");
+			((CallImpl) aCall).transformToActiveState("newCall", queue);
+			Connection[] conns = localConnProxy.getAllCallConnections();
+			for (int i = 0; i < conns.length; i++) {
+				((ConnectionImpl) conns[i]).sendCreationEvent("newCall", queue);
+			}
+			queue.closeEventQueue();
 		}
 	}
 	public JTCSTAConnection consultationCall(

@@ -66,6 +66,39 @@ public class EventRecorder implements TerminalConnectionListener, ProviderListen
 		}
 	}
 
+	/**
+	 * Waits for the aCount-th recorded event of the type and returns it.
+	 */
+	public synchronized Object await(Class aType, int aCount) throws InterruptedException {
+		long end = System.currentTimeMillis() + TIMEOUT;
+		while (true) {
+			int found = 0;
+			for (int i = 0; i < fEvents.size(); i++) {
+				if (aType.isInstance(fEvents.get(i)) && ++found == aCount) {
+					return fEvents.get(i);
+				}
+			}
+			long left = end - System.currentTimeMillis();
+			if (left <= 0) {
+				throw new AssertionError(found + " of " + aCount + " " + aType.getName() + " in " + fEvents);
+			}
+			wait(left);
+		}
+	}
+
+	/**
+	 * The class names of the recorded events in order, meta events left out.
+	 */
+	public synchronized Vector getNames() {
+		Vector names = new Vector();
+		for (int i = 0; i < fEvents.size(); i++) {
+			if (!(fEvents.get(i) instanceof MetaEvent)) {
+				names.add(fEvents.get(i).getClass().getSimpleName());
+			}
+		}
+		return names;
+	}
+
 	private void addAll(Object[] anEventArr) {
 		for (int i = 0; i < anEventArr.length; i++) {
 			add(anEventArr[i]);

@@ -3,6 +3,13 @@
 package javax.telephony.callcontrol;
 
 import javax.telephony.Call;
+import javax.telephony.InvalidStateException;
+import javax.telephony.MethodNotSupportedException;
+import javax.telephony.PrivilegeViolationException;
+import javax.telephony.ResourceUnavailableException;
 
 public interface CallControlCall extends Call {
+
+	public void drop() throws InvalidStateException, MethodNotSupportedException, PrivilegeViolationException,
+			ResourceUnavailableException;
 }

@@ -5,4 +5,6 @@ package javax.telephony.callcenter.events;
 public interface CallCentCallAppDataEv {
 
 	public static final int ID = 316;
+
+	public Object getApplicationData();
 }
