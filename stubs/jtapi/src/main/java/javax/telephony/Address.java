@@ -11,4 +11,5 @@ public interface Address {
 	public Connection[] getConnections();
 	public AddressCapabilities getCapabilities();
 	public void addObserver(AddressObserver anObserver) throws ResourceUnavailableException, MethodNotSupportedException;
+	public void addCallObserver(CallObserver anObserver) throws ResourceUnavailableException, MethodNotSupportedException;
 }

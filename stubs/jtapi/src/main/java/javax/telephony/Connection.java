@@ -4,6 +4,8 @@ package javax.telephony;
 
 public interface Connection {
 
+	public static final int ALERTING = 50;
+	public static final int CONNECTED = 51;
 	public static final int DISCONNECTED = 52;
 
 	public Call getCall();

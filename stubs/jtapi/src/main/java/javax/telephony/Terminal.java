@@ -6,6 +6,7 @@ public interface Terminal {
 
 	public String getName();
 	public void addObserver(TerminalObserver anObserver) throws ResourceUnavailableException, MethodNotSupportedException;
+	public TerminalConnection[] getTerminalConnections();
 	public void addCallObserver(CallObserver anObserver) throws ResourceUnavailableException, MethodNotSupportedException;
 	public void addCallListener(CallListener aListener) throws ResourceUnavailableException, MethodNotSupportedException;
 }
