@@ -2,6 +2,8 @@
 // written from the project's callers.
 package javax.telephony;
 
+import javax.telephony.capabilities.CallCapabilities;
+
 public interface Call {
 
 	public static final int IDLE = 32;
@@ -10,4 +12,9 @@ public interface Call {
 
 	public int getState();
 	public Connection[] getConnections();
+	public Connection[] connect(Terminal aTerminal, Address anAddress, String aNumber) throws ResourceUnavailableException,
+			PrivilegeViolationException, InvalidPartyException, InvalidArgumentException, InvalidStateException,
+			MethodNotSupportedException;
+	public CallCapabilities getCallCapabilities(Terminal aTerminal, Address anAddress) throws InvalidArgumentException,
+			PlatformException;
 }

@@ -2,8 +2,12 @@
 // written from the project's callers.
 package javax.telephony;
 
+import javax.telephony.capabilities.ConnectionCapabilities;
+
 public interface Connection {
 
+	public static final int ALERTING = 50;
+	public static final int CONNECTED = 51;
 	public static final int DISCONNECTED = 52;
 
 	public Call getCall();
@@ -11,4 +15,6 @@ public interface Connection {
 	public TerminalConnection[] getTerminalConnections();
 	public void disconnect() throws PrivilegeViolationException, ResourceUnavailableException,
 			MethodNotSupportedException, InvalidStateException;
+	public Address getAddress();
+	public ConnectionCapabilities getCapabilities();
 }

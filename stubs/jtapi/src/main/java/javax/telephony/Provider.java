@@ -2,6 +2,12 @@
 // written from the project's callers.
 package javax.telephony;
 
+import javax.telephony.capabilities.AddressCapabilities;
+import javax.telephony.capabilities.CallCapabilities;
+import javax.telephony.capabilities.ConnectionCapabilities;
+import javax.telephony.capabilities.TerminalCapabilities;
+import javax.telephony.capabilities.TerminalConnectionCapabilities;
+
 public interface Provider {
 
 	public static final int IN_SERVICE = 16;
@@ -15,4 +21,17 @@ public interface Provider {
 	public void shutdown();
 
 	public void addProviderListener(ProviderListener aListener) throws ResourceUnavailableException, MethodNotSupportedException;
+
+	public Address getAddress(String aNumber) throws InvalidArgumentException;
+
+	public Terminal getTerminal(String aName) throws InvalidArgumentException;
+
+	public Call createCall() throws ResourceUnavailableException, InvalidStateException, PrivilegeViolationException,
+			MethodNotSupportedException;
+
+	public CallCapabilities getCallCapabilities();
+	public ConnectionCapabilities getConnectionCapabilities();
+	public TerminalConnectionCapabilities getTerminalConnectionCapabilities();
+	public AddressCapabilities getAddressCapabilities();
+	public TerminalCapabilities getTerminalCapabilities();
 }

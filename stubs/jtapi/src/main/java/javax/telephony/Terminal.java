@@ -3,4 +3,7 @@
 package javax.telephony;
 
 public interface Terminal {
+
+	public TerminalConnection[] getTerminalConnections();
+	public void addCallObserver(CallObserver anObserver) throws ResourceUnavailableException, MethodNotSupportedException;
 }

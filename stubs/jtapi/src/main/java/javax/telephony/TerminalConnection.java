@@ -2,6 +2,8 @@
 // written from the project's callers.
 package javax.telephony;
 
+import javax.telephony.capabilities.TerminalConnectionCapabilities;
+
 public interface TerminalConnection {
 
 	public static final int IDLE = 64;
@@ -13,4 +15,7 @@ public interface TerminalConnection {
 
 	public Connection getConnection();
 	public int getState();
+	public void answer() throws PrivilegeViolationException, ResourceUnavailableException, MethodNotSupportedException,
+			InvalidStateException;
+	public TerminalConnectionCapabilities getCapabilities();
 }

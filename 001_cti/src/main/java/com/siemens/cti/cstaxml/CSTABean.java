@@ -258,9 +258,10 @@ public class CSTABean implements CSTAXMLTransportAdaptorCallbackInterface {
 		CSTAXMLMessage response = aRequest.waitForPeer(aTimeout);
 		
 		if (response == null) {
-			// A null response becomes CSTAConnectionLostException if the link is down, otherwise
-			// CSTATimeoutException.
-			if (!this.isConnected()) {
+			// A null response becomes CSTAConnectionLostException if the link is down or the wait
+			// ended before the timeout (notifyConnectionLost cancels the request before the adaptor
+			// closes its socket), otherwise CSTATimeoutException.
+			if (!this.isConnected() || System.currentTimeMillis() - startTime < aTimeout) {
 				throw new CSTAConnectionLostException();
 			}
 			throw new CSTATimeoutException();

@@ -191,10 +191,11 @@ public class CSTAXMLMessage extends XMLPropertyParser
             // deadline, a peer or a cancel.
             try
             {
-                // Object.wait must be called while holding this monitor.
+                // Object.wait must be called while holding this monitor. Both fields are checked
+                // again under it, so a notify after the loop check is not missed.
                 synchronized(this)
                 {
-                    this.wait(fRequestCancelled ? 0 : aMaxWaitingTime);
+                    if ((fPeer == null) && (fRequestCancelled == false)) this.wait(aMaxWaitingTime);
                 }
             }
             catch (InterruptedException ex)

@@ -12,11 +12,13 @@ import javax.telephony.MetaEvent;
 import javax.telephony.ProviderEvent;
 import javax.telephony.ProviderListener;
 import javax.telephony.ProviderObserver;
+import javax.telephony.TerminalConnection;
 import javax.telephony.TerminalConnectionEvent;
 import javax.telephony.TerminalConnectionListener;
 import javax.telephony.callcenter.ACDAddressObserver;
 import javax.telephony.callcenter.AgentTerminalObserver;
 import javax.telephony.callcenter.CallCenterCallObserver;
+import javax.telephony.callcontrol.events.CallCtlTermConnEv;
 import javax.telephony.events.AddrEv;
 import javax.telephony.events.CallEv;
 import javax.telephony.events.ProvEv;
@@ -61,6 +63,26 @@ public class EventRecorder implements TerminalConnectionListener, ProviderListen
 			long left = end - System.currentTimeMillis();
 			if (left <= 0) {
 				throw new AssertionError("No " + aType.getName() + " in " + fEvents);
+			}
+			wait(left);
+		}
+	}
+
+	/**
+	 * Waits for the first recorded call control event of the type on the terminal connection.
+	 */
+	public synchronized Object await(Class aType, TerminalConnection aTerminalConnection) throws InterruptedException {
+		long end = System.currentTimeMillis() + TIMEOUT;
+		while (true) {
+			for (int i = 0; i < fEvents.size(); i++) {
+				Object event = fEvents.get(i);
+				if (aType.isInstance(event) && ((CallCtlTermConnEv) event).getTerminalConnection() == aTerminalConnection) {
+					return event;
+				}
+			}
+			long left = end - System.currentTimeMillis();
+			if (left <= 0) {
+				throw new AssertionError("No " + aType.getName() + " on " + aTerminalConnection + " in " + fEvents);
 			}
 			wait(left);
 		}

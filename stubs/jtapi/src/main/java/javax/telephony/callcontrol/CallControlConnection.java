@@ -3,6 +3,7 @@
 package javax.telephony.callcontrol;
 
 import javax.telephony.Connection;
+import javax.telephony.InvalidPartyException;
 import javax.telephony.InvalidStateException;
 import javax.telephony.MethodNotSupportedException;
 import javax.telephony.PrivilegeViolationException;
@@ -14,4 +15,6 @@ public interface CallControlConnection extends Connection {
 
 	public void reject() throws InvalidStateException, MethodNotSupportedException,
 			PrivilegeViolationException, ResourceUnavailableException;
+	public Connection redirect(String aNumber) throws InvalidStateException, InvalidPartyException,
+			MethodNotSupportedException, PrivilegeViolationException, ResourceUnavailableException;
 }

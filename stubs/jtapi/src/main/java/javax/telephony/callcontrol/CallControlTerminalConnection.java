@@ -2,6 +2,10 @@
 // written from the project's callers.
 package javax.telephony.callcontrol;
 
+import javax.telephony.InvalidStateException;
+import javax.telephony.MethodNotSupportedException;
+import javax.telephony.PrivilegeViolationException;
+import javax.telephony.ResourceUnavailableException;
 import javax.telephony.TerminalConnection;
 
 public interface CallControlTerminalConnection extends TerminalConnection {
@@ -16,4 +20,8 @@ public interface CallControlTerminalConnection extends TerminalConnection {
 	public static final int UNKNOWN = 103;
 
 	public int getCallControlState();
+	public void hold() throws InvalidStateException, MethodNotSupportedException, PrivilegeViolationException,
+			ResourceUnavailableException;
+	public void unhold() throws InvalidStateException, MethodNotSupportedException, PrivilegeViolationException,
+			ResourceUnavailableException;
 }

@@ -3,4 +3,6 @@
 package javax.telephony.capabilities;
 
 public interface CallCapabilities {
+
+	public boolean canConnect();
 }

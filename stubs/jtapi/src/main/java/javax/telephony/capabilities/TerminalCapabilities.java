@@ -3,4 +3,6 @@
 package javax.telephony.capabilities;
 
 public interface TerminalCapabilities {
+
+	public boolean isObservable();
 }

@@ -5,4 +5,6 @@ package javax.telephony.callcontrol.capabilities;
 import javax.telephony.capabilities.ConnectionCapabilities;
 
 public interface CallControlConnectionCapabilities extends ConnectionCapabilities {
+
+	public boolean canRedirect();
 }

@@ -5,4 +5,7 @@ package javax.telephony.callcontrol.capabilities;
 import javax.telephony.capabilities.TerminalConnectionCapabilities;
 
 public interface CallControlTerminalConnectionCapabilities extends TerminalConnectionCapabilities {
+
+	public boolean canHold();
+	public boolean canUnhold();
 }

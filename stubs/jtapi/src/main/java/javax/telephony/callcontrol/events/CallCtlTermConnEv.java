@@ -2,5 +2,9 @@
 // written from the project's callers.
 package javax.telephony.callcontrol.events;
 
+import javax.telephony.TerminalConnection;
+
 public interface CallCtlTermConnEv {
+
+	public TerminalConnection getTerminalConnection();
 }
