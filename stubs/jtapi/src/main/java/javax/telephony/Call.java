@@ -2,6 +2,8 @@
 // written from the project's callers.
 package javax.telephony;
 
+import javax.telephony.capabilities.CallCapabilities;
+
 public interface Call {
 
 	public static final int IDLE = 32;
@@ -13,4 +15,6 @@ public interface Call {
 	public Connection[] connect(Terminal anOrigTerminal, Address anOrigAddress, String aDialedDigits)
 			throws ResourceUnavailableException, PrivilegeViolationException, InvalidPartyException,
 			InvalidArgumentException, InvalidStateException, MethodNotSupportedException;
+	public CallCapabilities getCallCapabilities(Terminal aTerminal, Address anAddress) throws InvalidArgumentException,
+			PlatformException;
 }

@@ -2,6 +2,8 @@
 // written from the project's callers.
 package javax.telephony;
 
+import javax.telephony.capabilities.ConnectionCapabilities;
+
 public interface Connection {
 
 	public static final int ALERTING = 50;
@@ -14,4 +16,5 @@ public interface Connection {
 	public TerminalConnection[] getTerminalConnections();
 	public void disconnect() throws PrivilegeViolationException, ResourceUnavailableException,
 			MethodNotSupportedException, InvalidStateException;
+	public ConnectionCapabilities getCapabilities();
 }

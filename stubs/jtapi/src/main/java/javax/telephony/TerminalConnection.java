@@ -2,6 +2,8 @@
 // written from the project's callers.
 package javax.telephony;
 
+import javax.telephony.capabilities.TerminalConnectionCapabilities;
+
 public interface TerminalConnection {
 
 	public static final int IDLE = 64;
@@ -15,4 +17,5 @@ public interface TerminalConnection {
 	public int getState();
 	public void answer() throws PrivilegeViolationException, ResourceUnavailableException,
 			MethodNotSupportedException, InvalidStateException;
+	public TerminalConnectionCapabilities getCapabilities();
 }

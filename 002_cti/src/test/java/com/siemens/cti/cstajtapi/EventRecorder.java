@@ -12,11 +12,13 @@ import javax.telephony.MetaEvent;
 import javax.telephony.ProviderEvent;
 import javax.telephony.ProviderListener;
 import javax.telephony.ProviderObserver;
+import javax.telephony.TerminalConnection;
 import javax.telephony.TerminalConnectionEvent;
 import javax.telephony.TerminalConnectionListener;
 import javax.telephony.callcenter.ACDAddressObserver;
 import javax.telephony.callcenter.AgentTerminalObserver;
 import javax.telephony.callcenter.CallCenterCallObserver;
+import javax.telephony.callcontrol.events.CallCtlTermConnEv;
 import javax.telephony.events.AddrEv;
 import javax.telephony.events.CallEv;
 import javax.telephony.events.ProvEv;
@@ -50,37 +52,38 @@ public class EventRecorder implements TerminalConnectionListener, ProviderListen
 	/**
 	 * Waits for the first recorded event of the type and returns it.
 	 */
-	public synchronized Object await(Class aType) throws InterruptedException {
-		long end = System.currentTimeMillis() + TIMEOUT;
-		while (true) {
-			for (int i = 0; i < fEvents.size(); i++) {
-				if (aType.isInstance(fEvents.get(i))) {
-					return fEvents.get(i);
-				}
-			}
-			long left = end - System.currentTimeMillis();
-			if (left <= 0) {
-				throw new AssertionError("No " + aType.getName() + " in " + fEvents);
-			}
-			wait(left);
-		}
+	public Object await(Class aType) throws InterruptedException {
+		return await(aType, 1, null);
 	}
 
 	/**
 	 * Waits for the aCount-th recorded event of the type and returns it.
 	 */
-	public synchronized Object await(Class aType, int aCount) throws InterruptedException {
+	public Object await(Class aType, int aCount) throws InterruptedException {
+		return await(aType, aCount, null);
+	}
+
+	/**
+	 * Waits for the first recorded call control event of the type on the terminal connection.
+	 */
+	public Object await(Class aType, TerminalConnection aTerminalConnection) throws InterruptedException {
+		return await(aType, 1, aTerminalConnection);
+	}
+
+	private synchronized Object await(Class aType, int aCount, TerminalConnection aTerminalConnection) throws InterruptedException {
 		long end = System.currentTimeMillis() + TIMEOUT;
 		while (true) {
 			int found = 0;
 			for (int i = 0; i < fEvents.size(); i++) {
-				if (aType.isInstance(fEvents.get(i)) && ++found == aCount) {
-					return fEvents.get(i);
+				Object event = fEvents.get(i);
+				if (aType.isInstance(event) && (aTerminalConnection == null
+						|| ((CallCtlTermConnEv) event).getTerminalConnection() == aTerminalConnection) && ++found == aCount) {
+					return event;
 				}
 			}
 			long left = end - System.currentTimeMillis();
 			if (left <= 0) {
-				throw new AssertionError(found + " of " + aCount + " " + aType.getName() + " in " + fEvents);
+				throw new AssertionError(found + " of " + aCount + " " + aType.getName() + " on " + aTerminalConnection + " in " + fEvents);
 			}
 			wait(left);
 		}
