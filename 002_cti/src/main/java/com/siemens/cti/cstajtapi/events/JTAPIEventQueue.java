@@ -75,8 +75,10 @@ public class JTAPIEventQueue
           if( aCSTAEventName.equals( "ConnectionClearedEvent" ) )
           {
               // Clearing on a call with more than two connections gives 131, otherwise 132. Null
-              // connections count as two or fewer.
-              if( fCall.getConnections() != null && fCall.getConnections().length > 2 )
+              // connections count as two or fewer. Read once: another thread may end the call
+              // between two reads.
+              javax.telephony.Connection[] conns = fCall.getConnections();
+              if( conns != null && conns.length > 2 )
                   fCurrMetaEvID = 131;
               else
                   fCurrMetaEvID = 132;
