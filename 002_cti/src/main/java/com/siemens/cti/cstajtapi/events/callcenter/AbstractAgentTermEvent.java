@@ -3,51 +3,22 @@ package com.siemens.cti.cstajtapi.events.callcenter;
 import com.siemens.cti.cstajtapi.TerminalImpl;
 import com.siemens.cti.cstajtapi.callcenter.ACDAgent;
 
-import javax.telephony.MetaEvent;
 import javax.telephony.Terminal;
 import javax.telephony.TerminalEvent;
-import javax.telephony.callcenter.Agent;
 import javax.telephony.callcenter.events.AgentTermEv;
 import javax.telephony.events.TermEv;
 
 /**
- * Agent state change reported on the agent's terminal. Cause and meta code are fixed and the
- * event belongs to no meta event. Not fired on construction: the agent calls dispatchEvent.
+ * Agent state change reported on the agent's terminal.
  */
-public abstract class AbstractAgentTermEvent implements AgentTermEv, TerminalEvent {
-
-    private ACDAgent fAgent;
-    private int fCause = 100;
-    private int fMetaCode = 136;
-    private int fID;
+public abstract class AbstractAgentTermEvent extends AbstractAgentEvent implements AgentTermEv, TerminalEvent {
 
     public AbstractAgentTermEvent(ACDAgent anAgent, int anID) {
-        fAgent = anAgent;
-        fID = anID;
-    }
-
-    public Agent getAgent() {
-        return fAgent;
+        super(anAgent, anID);
     }
 
     public Terminal getTerminal() {
         return fAgent.getAgentTerminal();
-    }
-
-    public int getCause() {
-        return fCause;
-    }
-
-    public int getMetaCode() {
-        return fMetaCode;
-    }
-
-    public boolean isNewMetaEvent() {
-        return false;
-    }
-
-    public int getID() {
-        return fID;
     }
 
     public Object getObserved() {
@@ -56,10 +27,6 @@ public abstract class AbstractAgentTermEvent implements AgentTermEv, TerminalEve
 
     public Object getSource() {
         return fAgent.getAgentTerminal();
-    }
-
-    public MetaEvent getMetaEvent() {
-        return null;
     }
 
     /**
