@@ -1137,7 +1137,7 @@ public class MonitoredDevice implements CSTADevice
     									 wrongNumber.equals ( "invalidDestination" ) ||
 							   		 wrongNumber.equals ( "invalidDeviceID" )) )
       throw new CSTAErrorCodeException ( -3 );
-    String deviceOutOfService = ((XMLPropertyParser)anErrorMessage).getNodeValueForKey ( "CSTAErrorCode.systemResourceAvailibility" );
+    String deviceOutOfService = ((XMLPropertyParser)anErrorMessage).getNodeValueForKey ( "CSTAErrorCode.systemResourceAvailability" );
     if ( deviceOutOfService != null && deviceOutOfService.equals ( "resourceOutOfService" ) )
       throw new CSTAErrorCodeException ( -5 );
     throw new CSTAErrorCodeException ( -1 );

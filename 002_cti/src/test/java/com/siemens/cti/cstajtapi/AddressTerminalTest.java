@@ -16,6 +16,7 @@ import java.util.HashSet;
 
 import javax.telephony.Address;
 import javax.telephony.InvalidArgumentException;
+import javax.telephony.InvalidStateException;
 import javax.telephony.Terminal;
 
 import org.junit.Test;
@@ -74,5 +75,16 @@ public class AddressTerminalTest extends SwitchTestCase {
 		ExtendedAddress address = (ExtendedAddress) fProvider.getAddress("102");
 		assertEquals(2, address.getDeviceState());
 		assertEquals(2, ((ExtendedTerminal) address.getTerminals()[0]).getDeviceState());
+	}
+
+	@Test
+	public void callFromOutOfServiceDeviceGivesInvalidState() throws Exception {
+		Terminal terminal = fProvider.getTerminal("104");
+		fSwitch.outOfService("104");
+		try {
+			fProvider.createCall().connect(terminal, fProvider.getAddress("104"), "101");
+			fail("connected from an out-of-service device");
+		} catch (InvalidStateException expected) {
+		}
 	}
 }
