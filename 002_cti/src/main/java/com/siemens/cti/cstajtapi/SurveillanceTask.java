@@ -152,7 +152,7 @@ class SurveillanceTask extends TimerTask {
 
     /**
      * The root logger at FATAL writes only fatal messages to the rolling file, while
-     * CSTALoggerRawXML logs at DEBUG. The file rolls at 400KB with one backup kept.
+     * CSTALoggerRawXML and this task's JTAPI logger log at DEBUG. The file rolls at 400KB with one backup kept.
      */
     private static void init() {
         if (!fIsInit) {
@@ -169,6 +169,7 @@ class SurveillanceTask extends TimerTask {
             props.setProperty("log4j.appender.fileLogger.MaxFileSize", "400KB");
             props.setProperty("log4j.appender.fileLogger.MaxBackupIndex", "1");
             props.setProperty("log4j.logger.CSTALoggerRawXML", "DEBUG");
+            props.setProperty("log4j.logger.JTAPI", "DEBUG");
             PropertyConfigurator.configure(props);
             fIsInit = true;
 

@@ -1,11 +1,18 @@
 package com.siemens.cti.cstajtapi;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import com.siemens.cti.cstamodel.MonitorController;
+import com.siemens.cti.cstaxml.CSTAEventListener;
+import com.siemens.cti.cstaxml.CSTATelephonyService;
 
 import java.io.File;
 import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.util.TimerTask;
+
+import javax.telephony.Terminal;
 
 import org.apache.log4j.Appender;
 import org.apache.log4j.Logger;
@@ -26,12 +33,16 @@ public class SurveillanceTest extends SwitchTestCase {
 	}
 
 	@After
-	public void removeDebugLog() {
+	public void removeDebugLog() throws Exception {
 		Appender file = Logger.getRootLogger().getAppender("fileLogger");
 		Logger.getRootLogger().removeAppender(file);
 		file.close();
 		Logger.getRootLogger().addAppender(new NullAppender());
 		LOG.delete();
+		// log4j is configured once per class loader; let the next test's provider configure it again
+		Field isInit = SurveillanceTask.class.getDeclaredField("fIsInit");
+		isInit.setAccessible(true);
+		isInit.setBoolean(null, false);
 	}
 
 	@Test
@@ -40,14 +51,34 @@ public class SurveillanceTest extends SwitchTestCase {
 		fProvider.getTerminal("301");
 		int snapshots300 = snapshots("300");
 		int snapshots301 = snapshots("301");
-		// The timer's first run comes after 120 s; run the task as the timer would.
+		runSurveillanceTask();
+		assertEquals(snapshots300 + 1, snapshots("300"));
+		assertEquals(snapshots301 + 1, snapshots("301"));
+	}
+
+	@Test
+	public void connectionTheSwitchNoLongerHasIsDumped() throws Exception {
+		Terminal terminal = fProvider.getTerminal("100");
+		fProvider.createCall().connect(terminal, fProvider.getAddress("100"), "101");
+		((MonitorController) fProvider).getTelephonyService().removeCSTAEventListener((CSTAEventListener) fProvider);
+		CSTATelephonyService link = new CSTATelephonyService(super.connectString());
+		link.clearAllConnectionsForDevice("100");
+		link.stopConnection();
+		runSurveillanceTask();
+		String log = new String(Files.readAllBytes(LOG.toPath()));
+		assertTrue(log, log.contains("Invalid number of connections: Snapshot returned 0 connections, JTAPI:1"));
+		assertTrue(log, log.contains("JTAPI dump for \"100\":"));
+	}
+
+	/**
+	 * The timer's first run comes after 120 s; runs the task as the timer would.
+	 */
+	private void runSurveillanceTask() throws Exception {
 		Field field = ProviderImpl.class.getDeclaredField("fSurveillanceTask");
 		field.setAccessible(true);
 		TimerTask task = (TimerTask) field.get(fProvider);
 		task.cancel();
 		task.run();
-		assertEquals(snapshots300 + 1, snapshots("300"));
-		assertEquals(snapshots301 + 1, snapshots("301"));
 	}
 
 	/**
