@@ -472,12 +472,13 @@ public class CSTATelephonyService {
             final String aCalledDeviceIDType)
             throws CSTAException {
 
-        // Builds the same MakeCall request as makeCall, but supplies only the four device values
-        // and no prompt value. It sends without waiting for a response.
+        // Builds the same MakeCall request as makeCall, with its default doNotPrompt as the fifth
+        // value. It sends without waiting for a response.
         final Object params[] = { aCallingDeviceID,
                 (aCallingDeviceIDType == null ? DEFAULT_DEVICE_ID_TYPE : aCallingDeviceIDType),
                 aCalledDeviceID,
-                (aCalledDeviceIDType == null ? DEFAULT_DEVICE_ID_TYPE : aCalledDeviceIDType) };
+                (aCalledDeviceIDType == null ? DEFAULT_DEVICE_ID_TYPE : aCalledDeviceIDType),
+                "doNotPrompt" };
 
         final CSTAXMLMessage req = createRequestTemplate(MSG_MAKE_CALL, escapeParams(params));
 

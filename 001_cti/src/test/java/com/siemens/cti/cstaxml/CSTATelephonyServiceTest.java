@@ -32,7 +32,7 @@ public class CSTATelephonyServiceTest {
 		{ (Request) s -> s.dialDigits(C, D, T, X), "DialDigits", "diallingConnection.callID", C, "diallingConnection.deviceID", D, "diallingConnection.deviceID@typeOfNumber", T, "diallingSequence", X },
 		{ (Request) s -> s.makeCall(D, null, X, T), "MakeCall", "callingDevice", D, "callingDevice@typeOfNumber", DN, "calledDirectoryNumber", X, "calledDirectoryNumber@typeOfNumber", T, "autoOriginate", "doNotPrompt" },
 		{ (Request) s -> s.makeCall(D, T, X, null, false), "MakeCall", "callingDevice@typeOfNumber", T, "calledDirectoryNumber@typeOfNumber", DN, "autoOriginate", "prompt" },
-		{ (Request) s -> s.makeCallAsync(D, T, X, null), "MakeCall", "callingDevice", D, "callingDevice@typeOfNumber", T, "calledDirectoryNumber", X, "calledDirectoryNumber@typeOfNumber", DN },
+		{ (Request) s -> s.makeCallAsync(D, T, X, null), "MakeCall", "callingDevice", D, "callingDevice@typeOfNumber", T, "calledDirectoryNumber", X, "calledDirectoryNumber@typeOfNumber", DN, "autoOriginate", "doNotPrompt" },
 		{ (Request) s -> s.holdCall(C, D, T), "HoldCall", "callToBeHeld.callID", C, "callToBeHeld.deviceID", D, "callToBeHeld.deviceID@typeOfNumber", T },
 		{ (Request) s -> s.retrieveCall(C, D, null), "RetrieveCall", "callToBeRetrieved.callID", C, "callToBeRetrieved.deviceID", D, "callToBeRetrieved.deviceID@typeOfNumber", DN },
 		{ (Request) s -> s.consultationCall(C, D, null, X), "ConsultationCall", "existingCall.callID", C, "existingCall.deviceID", D, "existingCall.deviceID@typeOfNumber", DN, "consultedDevice", X },
