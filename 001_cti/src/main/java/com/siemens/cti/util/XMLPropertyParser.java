@@ -265,7 +265,7 @@ public class XMLPropertyParser
                fDoc = builder.newDocument();
              }
 
-            Element root = (fGlobalNamespace != null) ? fDoc.createElementNS(fGlobalNamespace, docType) : fDoc.createElement(docType);
+            Element root = fDoc.createElementNS(fGlobalNamespace, docType);
 
             fDoc.appendChild(root);
           }
@@ -331,8 +331,8 @@ public class XMLPropertyParser
             if (node == null)
              {
                // New elements go into the global namespace when one is set, so they match the rest
-               // of a parsed document.
-               node = (fGlobalNamespace != null) ? fDoc.createElementNS(fGlobalNamespace, elemName) : fDoc.createElement(elemName);
+               // of a parsed document; without one they still get the local name lookups compare.
+               node = fDoc.createElementNS(fGlobalNamespace, elemName);
                // Append new node to aNode
                aNode.appendChild(node);
              }

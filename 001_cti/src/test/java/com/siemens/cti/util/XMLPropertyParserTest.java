@@ -41,5 +41,19 @@ public class XMLPropertyParserTest {
 		assertNull(msg.getNodeValueForKey("Z.b"));
 		msg.setNodeValueForKey("A.b[1]", "5");
 		assertEquals("5", msg.getNodeValueForKey("A.b[1]"));
+		msg.setNodeValueForKey("A.e", "6");
+		assertEquals("6", msg.getNodeValueForKey("A.e"));
+		assertNull(msg.getNodeValueForKey("A.f"));
+	}
+
+	@Test
+	public void messageFromHashtableWithoutNamespace() throws Exception {
+		Hashtable hash = new Hashtable();
+		hash.put("b", "1");
+		hash.put("c.d", "2");
+		CSTAXMLMessage built = CSTAXMLMessage.createMessageFromHashtableWithMessageType("A", hash);
+		assertEquals("A", built.getMessageType());
+		assertEquals("1", built.getNodeValueForKey("A.b"));
+		assertEquals("2", built.getNodeValueForKey("A.c.d"));
 	}
 }
