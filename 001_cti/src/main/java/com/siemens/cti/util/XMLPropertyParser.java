@@ -155,7 +155,7 @@ public class XMLPropertyParser
        }
 
       // Parse the message
-      fDoc = builder.parse(new ByteArrayInputStream(aMsg.getBytes()));
+      fDoc = builder.parse(new ByteArrayInputStream(aMsg.getBytes("UTF-8")));
 
       // Get the namespace from the document root
       if (fDoc.getFirstChild().getNamespaceURI() != null)
@@ -537,7 +537,7 @@ public class XMLPropertyParser
     }
 
    // Private utility factory to create transformers
-   private static TransformerFactory transformerFactory() throws Exception
+   private static synchronized TransformerFactory transformerFactory() throws Exception
     {
       // Created on first use and reused after that.
       if (fTransformerFactory == null)
@@ -547,7 +547,7 @@ public class XMLPropertyParser
     }
 
    // Private utility factory to create document builders
-   private static DocumentBuilderFactory builderFactory() throws Exception
+   private static synchronized DocumentBuilderFactory builderFactory() throws Exception
     {
       if (fBuilderFactory == null)
        {
