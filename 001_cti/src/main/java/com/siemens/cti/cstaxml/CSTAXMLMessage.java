@@ -389,7 +389,7 @@ public class CSTAXMLMessage extends XMLPropertyParser
      * Returns the pending requests of a connection, keyed by invoke ID.
      * The table is created if it does not exist yet.
      */
-    public static Hashtable getPendingRequestsForConnectionID(String aConnectionID)
+    public static synchronized Hashtable getPendingRequestsForConnectionID(String aConnectionID)
     {
         // aConnectionID must not be null, because Hashtable rejects null keys. A plain lookup also
         // leaves an empty table behind for that connection.

@@ -304,7 +304,7 @@ public class CSTAXMLPlainTCPSocketAdaptor implements CSTAXMLTransportAdaptor
      * 
      * @return String a new unused invoke ID as a String of length 4.
      */
-    private String newInvokeID()
+    private synchronized String newInvokeID()
     {
         int start = fCurrentInvokeID;
         do {
