@@ -286,9 +286,11 @@ public class CSTABean implements CSTAXMLTransportAdaptorCallbackInterface {
 	}
 	
 	private void publishEvent(CSTAEvent anEvent) {
-		// Listeners run in order on the caller's thread. One that throws stops the rest.
-		for (int i=0; i<fListeners.size(); i++) {
-			CSTAEventListener target = ((CSTAEventListener)(fListeners.elementAt(i)));			
+		// Listeners run in order on the caller's thread. One that throws stops the rest. A copy is
+		// walked, so a listener added or removed meanwhile does not shift the indexes.
+		final Vector listeners = getEventListeners();
+		for (int i=0; i<listeners.size(); i++) {
+			CSTAEventListener target = ((CSTAEventListener)(listeners.elementAt(i)));			
 			target.eventOccurred(anEvent);
 		}
 	}

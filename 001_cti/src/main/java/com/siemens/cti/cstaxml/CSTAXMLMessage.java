@@ -187,8 +187,7 @@ public class CSTAXMLMessage extends XMLPropertyParser
                 (fPeer == null) &&
                 (fRequestCancelled == false)        )
         {
-            // An interrupt is swallowed and its status cleared, so the loop keeps going until the
-            // deadline, a peer or a cancel.
+            // An interrupt ends the wait early and its status is set again for the caller.
             try
             {
                 // Object.wait must be called while holding this monitor. Both fields are checked
@@ -200,11 +199,13 @@ public class CSTAXMLMessage extends XMLPropertyParser
             }
             catch (InterruptedException ex)
             {
+                Thread.currentThread().interrupt();
+                break;
             }
         }
 
-        // Null when the deadline passed or the request was cancelled before any response was
-        // paired.
+        // Null when the deadline passed, the request was cancelled or the thread was interrupted
+        // before any response was paired.
         return fPeer;
     }
 
