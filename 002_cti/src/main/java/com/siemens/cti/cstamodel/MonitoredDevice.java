@@ -936,24 +936,27 @@ public class MonitoredDevice implements CSTADevice
 
     if( queue1 != null )
       queue1.initQueue(((XMLPropertyParser)aMsg).getMessageType(), evCause);
-    CSTACallEventQueue queue2 = (secOldCall != null) ? secOldCall.createNewCallEventQueue(primOldCall) : null;
+    CSTACallEventQueue queue2 = (secOldCall != null) ? ((primOldCall != null) ? secOldCall.createNewCallEventQueue(primOldCall) : secOldCall.createNewCallEventQueue()) : null;
     if( queue2 != null )
       queue2.initQueue(((XMLPropertyParser)aMsg).getMessageType(), evCause);
 
     // This device leaves the call when the connection list has no call ID, or when it is the
     // transferring device of a TransferedEvent. Both old calls are then dropped, except that a
-    // single-step transfer only involves the primary call, so the secondary is left untouched.
+    // single-step transfer only involves the primary call, so the secondary is left untouched. An
+    // old call this device does not know, or an absent secondary, is skipped.
     if(conferenceCallID == null ||( ((XMLPropertyParser)aMsg).getMessageType().equals("TransferedEvent") && fDialingNumber.equals(aMsg.getTransferringDeviceID())))
       {
       removeLocalConnectionWithID(primOldCallID);
-      primOldCall.transformToCSTANullState(evCause, queue1, true);
-      if(!evCause.equals("singleStepTransfer"))
+      if(primOldCall != null)
+        primOldCall.transformToCSTANullState(evCause, queue1, true);
+      if(!evCause.equals("singleStepTransfer") && secOldCall != null)
         {
         removeLocalConnectionWithID(secOldCallID);
         secOldCall.transformToCSTANullState(evCause, queue2, true);
         queue2.closeEventQueue();
         }
-      queue1.closeEventQueue();
+      if(queue1 != null)
+        queue1.closeEventQueue();
       return;
       }
 

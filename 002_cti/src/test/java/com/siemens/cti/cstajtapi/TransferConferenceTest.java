@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 import com.siemens.cti.cstajtapi.extensions.ExtendedCallControlCall;
+import com.siemens.cti.cstaxml.CSTATelephonyService;
 
 import javax.telephony.Call;
 import javax.telephony.InvalidPartyException;
@@ -16,6 +17,7 @@ import javax.telephony.callcontrol.CallControlCall;
 import javax.telephony.callcontrol.CallControlTerminalConnection;
 import javax.telephony.callcontrol.capabilities.CallControlCallCapabilities;
 import javax.telephony.callcontrol.events.CallCtlConnEstablishedEv;
+import javax.telephony.events.CallInvalidEv;
 
 import org.junit.Test;
 
@@ -96,6 +98,30 @@ public class TransferConferenceTest extends CallControlTestCase {
 		answer(2);
 		assertEquals("201 connected, 202 connected", parties(1));
 		assertEquals("202 connected, 201 connected", parties(2));
+	}
+
+	/**
+	 * 203 holds a call to 201 before it is monitored, consults 202 and transfers at the phone (here a
+	 * second CSTA link): 203 knows only the consultation call, which ends.
+	 */
+	@Test
+	public void transferOfACallHeldBeforeMonitoringEndsTheKnownCall() throws Exception {
+		CSTATelephonyService link = new CSTATelephonyService(connectString());
+		try {
+			String held = link.makeCall("203", null, "201", null).getConnectionCallID();
+			awaitRinging(1);
+			answer(1);
+			link.holdCall(held, "203", null);
+			EventRecorder events = new EventRecorder();
+			fProvider.getTerminal("203").addCallObserver(events);
+			String consultation = link.consultationCall(held, "203", null, "202").getConnectionCallID();
+			awaitRinging(2);
+			link.transferCall(held, "203", null, consultation, "203", null);
+			events.await(CallInvalidEv.class);
+			assertNull(fProvider.getTerminal("203").getTerminalConnections());
+		} finally {
+			link.stopConnection();
+		}
 	}
 
 	@Test
