@@ -310,9 +310,10 @@ public class MonitoredDevice implements CSTADevice
     }
 
   /**
-   * Blocks the caller until conferencedEvent has run. The flag is checked again after every
-   * wake-up, and an interrupt is swallowed so the wait resumes. The flag is reset on exit so the
-   * next conference waits for its own event.
+   * Blocks the caller until conferencedEvent has run. The flag is checked again under the lock
+   * before every wait, so an event that comes just before it is not missed, and an interrupt is
+   * swallowed so the wait resumes. The flag is reset on exit so the next conference waits for its
+   * own event.
    */
   private void waitForConferencedEvent()
     {
@@ -322,7 +323,8 @@ public class MonitoredDevice implements CSTADevice
         {
         synchronized ( this )
           {
-          wait();
+          if ( ! fConferenceEventOccurred )
+            wait();
           }
         }
         catch ( InterruptedException intex )
@@ -345,7 +347,8 @@ public class MonitoredDevice implements CSTADevice
         {
         synchronized ( this )
           {
-          wait();
+          if ( ! fTransferredEventOccurred )
+            wait();
           }
         }
         catch ( InterruptedException intex )
