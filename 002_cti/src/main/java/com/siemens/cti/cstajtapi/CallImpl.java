@@ -604,6 +604,7 @@ public class CallImpl implements ExtendedCallControlCall,
         queue.initQueue("TransferedEvent", "transfer");
 
         transformToInvalidState("transfer", queue);
+        queue.closeEventQueue();
 
         return null;
     };
