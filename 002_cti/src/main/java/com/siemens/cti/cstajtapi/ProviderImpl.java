@@ -114,14 +114,12 @@ public class ProviderImpl
 	private ACDAddress[] fACDAddresses;
 
 	/**
-	 * The service name is the text before the first ';'. For "svc;jtapiDebug=true" the name is
-	 * "svc" and surveillance is enabled.
+	 * The service name is the text before the first ';', or the whole string without one. For
+	 * "svc;jtapiDebug=true" the name is "svc" and surveillance is enabled.
 	 */
 	public ProviderImpl(String aConnectString) throws Exception {
 		super(aConnectString);
-		// A connect string without ';' makes substring throw, after the superclass constructor has
-		// already run.
-		fServiceName = aConnectString.substring(0, aConnectString.indexOf(";"));
+		fServiceName = aConnectString.split(";", 2)[0];
 		// The flag must match exactly, including its leading ';' and its case.
 		if (aConnectString.indexOf(JTAPI_DEBUG_FLAG) != -1) {
 			fSurveillanceTask =
