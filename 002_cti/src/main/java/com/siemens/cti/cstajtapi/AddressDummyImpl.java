@@ -24,8 +24,8 @@ public class AddressDummyImpl implements ExtendedAddress, AddressCapabilities {
     private Provider fProvider;
 
     /**
-     * Neither argument is checked. equals dereferences both fields, so a null provider or number
-     * makes equals throw NullPointerException.
+     * Neither argument is checked. equals and hashCode dereference both fields, so a null provider
+     * or number makes them throw NullPointerException.
      */
     protected AddressDummyImpl(String aNumber, Provider aProvider) {
         fProvider = aProvider;
@@ -121,6 +121,10 @@ public class AddressDummyImpl implements ExtendedAddress, AddressCapabilities {
         AddressDummyImpl obj = (AddressDummyImpl) anObject;
 
         return fProvider.equals(obj.fProvider) && fNumber.equals(obj.fNumber);
+    }
+
+    public int hashCode() {
+        return fProvider.hashCode() ^ fNumber.hashCode();
     }
 
     public boolean isObservable() {

@@ -2,8 +2,13 @@ package com.siemens.cti.cstajtapi;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
+import java.util.Arrays;
+import java.util.HashSet;
+
+import javax.telephony.Address;
 import javax.telephony.Call;
 import javax.telephony.Connection;
 import javax.telephony.InvalidPartyException;
@@ -23,6 +28,10 @@ public class RedirectTest extends CallControlTestCase {
 		awaitRinging(2);
 		assertEquals(Call.INVALID, atB.getState());
 		assertEquals("200 connected, 202 alerting", parties(call));
+		// each call of getLastRedirectedAddress gives a new, equal address
+		Address redirected = ((CallImpl) call).getLastRedirectedAddress();
+		assertEquals("201", redirected.getName());
+		assertTrue(new HashSet(Arrays.asList(new Address[] { redirected })).contains(((CallImpl) call).getLastRedirectedAddress()));
 		answer(2);
 		assertEquals("200 connected, 202 connected", parties(call));
 		assertEquals("202 connected, 200 connected", parties(2));
