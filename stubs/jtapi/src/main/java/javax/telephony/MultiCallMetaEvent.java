@@ -3,4 +3,7 @@
 package javax.telephony;
 
 public interface MultiCallMetaEvent {
+
+	public Call getNewCall();
+	public Call[] getOldCalls();
 }

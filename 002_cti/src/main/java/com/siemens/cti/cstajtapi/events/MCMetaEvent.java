@@ -94,9 +94,12 @@ public class MCMetaEvent
       return fCallNew;
   }
 
-  public Call getOldCalls()
+  /**
+   * Null rather than an empty array when there is no old call.
+   */
+  public Call[] getOldCalls()
   {
-      return fCallOld;
+      return ( fCallOld == null ) ? null : new Call[] { fCallOld };
   }
   
 }
