@@ -246,8 +246,8 @@ CallControlConnectionCapabilities  {
         // Creation is reported before any state event, so listeners see the connection created
         // first. This order holds in every transform method.
         sendCreationEvent(aCause, anEventQueue);
-        // Only 91, 81 and 80 move to 83. From 86 the alerting events are sent but the state stays
-        // 86. Every other state gets only the creation step.
+        // Only 91, 81 and 80 move to 83. From 86 the network alerting events are sent and the
+        // state moves to 87. Every other state gets only the creation step.
         if (fCallControlState == 91
             || fCallControlState == 81
             || fCallControlState == 80) {
@@ -256,6 +256,7 @@ CallControlConnectionCapabilities  {
             new CallControlConnectionAlertingEvent(this, aCause, anEventQueue);
         }
         else if (fCallControlState == 86) {
+            fCallControlState = 87;
             new ConnectionAlertingEvent(this, aCause, anEventQueue);
             new CallControlConnectionNetworkAlertingEvent(this, aCause, anEventQueue);
         }
