@@ -69,15 +69,15 @@ public class MonitorController
      */
     public MonitorController(String aConnectString) throws Exception
     {
+        fDialingNumber2MonitoredObjects = new Hashtable();
+        fCrossRefID2MonitoredObjects = new Hashtable();
         fCSTABean = new CSTABean(aConnectString);
         // The listener is registered before the connection starts, so events arriving from the
-        // start of the connection reach eventOccurred.
+        // start of the connection reach eventOccurred, and the maps above already exist for them.
         fCSTABean.addCSTAEventListener(this);
         fCSTABean.startConnection();
 
         fTelephonyService           = new CSTATelephonyService(fCSTABean);
-        fDialingNumber2MonitoredObjects = new Hashtable();
-        fCrossRefID2MonitoredObjects = new Hashtable();
 
         fConnectionString = aConnectString;
     }
