@@ -40,7 +40,7 @@ public class JtapiPeerImpl implements JtapiPeer {
         return res;
     }
 
-    public Provider getProvider(String aParams)
+    public synchronized Provider getProvider(String aParams)
         throws ProviderUnavailableException {
 
         if (aParams == null)
