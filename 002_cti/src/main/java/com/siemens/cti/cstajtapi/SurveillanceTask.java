@@ -57,13 +57,13 @@ class SurveillanceTask extends TimerTask {
     }
 
     /**
-     * Runs on the timer thread. The catch-all keeps the timer alive, because an uncaught exception
-     * would end the Timer thread and every later check. It also skips the remaining numbers for
-     * this tick.
+     * Runs on the timer thread, over a copy of the list, so numbers added meanwhile wait for the
+     * next tick. The catch-all keeps the timer alive, because an uncaught exception would end the
+     * Timer thread and every later check. It also skips the remaining numbers for this tick.
      */
     public void run() {
         try {
-            Iterator phoneNumIt = fPhoneList.iterator();
+            Iterator phoneNumIt = new Vector(fPhoneList).iterator();
             while (phoneNumIt.hasNext()) {
                 String number = (String) phoneNumIt.next();
                 fLog.debug("Snapshotting \"" + number + "\"");
