@@ -56,16 +56,20 @@ public class EventHandlerRegistration
   
   /**
    * Appends the other registration's handlers in their order, skipping ones already present. The
-   * other registration is not changed.
+   * other registration is not changed; a copy of it is read, and each handler is checked and added
+   * under this list's lock, as in registerEventHandler.
    */
   public void addAll( EventHandlerRegistration aRegistration )
   {
-    Iterator regIt = aRegistration.fEventHandlers.iterator();
+    Iterator regIt = ((Vector) aRegistration.fEventHandlers.clone()).iterator();
     while( regIt.hasNext() )
     {
       Object obj = regIt.next();
-      if( !fEventHandlers.contains( obj ) )      
-        fEventHandlers.add( obj );
+      synchronized( fEventHandlers )
+      {
+        if( !fEventHandlers.contains( obj ) )      
+          fEventHandlers.add( obj );
+      }
     }
   }
   
