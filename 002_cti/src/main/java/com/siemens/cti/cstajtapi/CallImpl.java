@@ -794,7 +794,7 @@ public class CallImpl implements ExtendedCallControlCall,
      * Ids start at 1 and come from a counter shared by all calls. After Integer.MAX_VALUE the
      * counter wraps to negative values.
      */
-    private static int newInstanceID() {
+    private static synchronized int newInstanceID() {
         fGlobalInstanceID++;
         return fGlobalInstanceID;
     }
