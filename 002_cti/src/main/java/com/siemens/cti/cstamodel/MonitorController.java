@@ -211,7 +211,8 @@ public class MonitorController
     /**
      * Returns the existing device if the number is already monitored, otherwise starts a new
      * monitor. anAddress must not be null, because Hashtable.get rejects null keys outside the try
-     * block. Returns null when an unexpected exception occurs during setup.
+     * block. Returns null when an unexpected exception occurs during setup, such as a snapshot that
+     * times out; a device already registered is then removed again with its monitor.
      */
     public CSTADevice getMonitor(String anAddress) throws CSTAErrorCodeException
     {
@@ -274,6 +275,7 @@ public class MonitorController
             catch (Exception ex)
             {
                 fLog.warn("Exception occured during getMonitor() ",ex);
+                if (dev != null) removeMonitor(dev);
                 return null;
             }
         }
