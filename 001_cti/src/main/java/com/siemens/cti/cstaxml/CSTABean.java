@@ -10,9 +10,7 @@ import java.net.Socket;
 import java.net.UnknownHostException;
 import java.util.Vector;
 
-import org.apache.log4j.AppenderSkeleton;
 import org.apache.log4j.BasicConfigurator;
-import org.apache.log4j.Category;
 import org.apache.log4j.Logger;
 import org.apache.log4j.Priority;
 import org.apache.log4j.varia.NullAppender;
@@ -50,10 +48,10 @@ public class CSTABean implements CSTAXMLTransportAdaptorCallbackInterface {
 		// The FATAL-threshold NullAppender goes on both adaptor loggers and the root, so log4j
 		// gets an appender without producing output.
 		NullAppender app = new NullAppender();
-		((AppenderSkeleton) app).setThreshold(Priority.FATAL);
+		app.setThreshold(Priority.FATAL);
 		
-		((Category) CSTAXMLTransportAdaptor.fLog).addAppender(app);
-		((Category) CSTAXMLTransportAdaptor.fRawXMLMsgLog).addAppender(app);		
+		CSTAXMLTransportAdaptor.fLog.addAppender(app);
+		CSTAXMLTransportAdaptor.fRawXMLMsgLog.addAppender(app);		
 		
 		BasicConfigurator.configure(app);
 		

@@ -2,6 +2,7 @@ package com.siemens.cti.cstaxml.spi;
 
 import com.siemens.cti.cstaxml.CSTAException;
 import com.siemens.cti.cstaxml.CSTAUnknownTransportAdaptorException;
+import com.siemens.cti.cstaxml.transport.CSTAXMLPlainTCPSocketAdaptor;
 
 import java.io.IOException;
 import java.net.UnknownHostException;
@@ -13,12 +14,7 @@ import java.util.StringTokenizer;
  */
 public class CSTAXMLTransportAdaptorFactory
 {
-    /**
-     * Cached class of the default transport adaptor.
-     */
-    static Class plainTCPSocketAdaptorClass;
-
-    public static final String DEFAULT_TRANSPORT = (plainTCPSocketAdaptorClass == null ? (plainTCPSocketAdaptorClass = classForName("com.siemens.cti.cstaxml.transport.CSTAXMLPlainTCPSocketAdaptor")) : plainTCPSocketAdaptorClass).getName();
+    public static final String DEFAULT_TRANSPORT = CSTAXMLPlainTCPSocketAdaptor.class.getName();
 
     /**
      * Creates and initializes a transport adaptor from a connect string.
@@ -60,18 +56,5 @@ public class CSTAXMLTransportAdaptorFactory
         }
         trans.init(aCBHandler, props, aReconnectInterval);
         return trans;
-    }
-    
-    /**
-     * Loads a class by name, reporting a missing class as NoClassDefFoundError.
-     */
-    static Class classForName(String className)
-    {
-        try {
-            return Class.forName(className);
-        }
-        catch(ClassNotFoundException notFound) {
-            throw new NoClassDefFoundError(notFound.getMessage());
-        }
     }
 }

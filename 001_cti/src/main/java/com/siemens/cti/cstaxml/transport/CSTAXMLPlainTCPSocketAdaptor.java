@@ -19,7 +19,6 @@ import java.net.UnknownHostException;
 import java.util.Iterator;
 import java.util.Properties;
 
-import org.apache.log4j.Category;
 
 /**
  * CSTA XML adaptor implementation which implements an unencrypted TCP socket connection to the telecommunication server.
