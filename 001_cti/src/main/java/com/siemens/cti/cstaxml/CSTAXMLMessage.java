@@ -47,7 +47,7 @@ public class CSTAXMLMessage extends XMLPropertyParser
         CONNECTION_LIST_FIELDS.setProperty("ConferencedEvent", "conferenceConnections");
         CONNECTION_LIST_FIELDS.setProperty("TransferedEvent", "transferredConnections");
 
-        // The pending table is created here, and line 50 has no initializer that would run after
+        // The pending table is created here, and its declaration has no initializer that would run after
         // this block and replace it. getPendingRequestsForConnectionID depends on it not being
         // null.
         fPendingRequests = new Hashtable();
@@ -216,8 +216,7 @@ public class CSTAXMLMessage extends XMLPropertyParser
     {
         try
         {
-            CSTAXMLMessage msg = new CSTAXMLMessage(aMsg);
-            return msg;
+            return new CSTAXMLMessage(aMsg);
         }
         catch (Exception ex)
         {
@@ -231,8 +230,7 @@ public class CSTAXMLMessage extends XMLPropertyParser
      */
     public static CSTAXMLMessage createMessageFromHashtable(Hashtable aHash) throws Exception
     {
-        CSTAXMLMessage msg = new CSTAXMLMessage(aHash);
-        return msg;
+        return new CSTAXMLMessage(aHash);
     }
 
     /**
@@ -240,8 +238,7 @@ public class CSTAXMLMessage extends XMLPropertyParser
      */
     public static CSTAXMLMessage createMessageFromHashtableWithMessageType(String aMessageType, Hashtable aHash) throws Exception
     {
-        CSTAXMLMessage msg = new CSTAXMLMessage(aMessageType, aHash);
-        return msg;
+        return new CSTAXMLMessage(aMessageType, aHash);
     }
 
     /**
@@ -249,8 +246,7 @@ public class CSTAXMLMessage extends XMLPropertyParser
      */
     public static CSTAXMLMessage createMessageFromHashtableNS(Hashtable aHash, String aNamespace) throws Exception
     {
-        CSTAXMLMessage msg = new CSTAXMLMessage(aHash, aNamespace);
-        return msg;
+        return new CSTAXMLMessage(aHash, aNamespace);
     }
 
     /**
@@ -259,8 +255,7 @@ public class CSTAXMLMessage extends XMLPropertyParser
      */
     public static CSTAXMLMessage createMessageFromHashtableNSWithMessageType(String aMessageType, Hashtable aHash, String aNamespace) throws Exception
     {
-        CSTAXMLMessage msg = new CSTAXMLMessage(aMessageType, aHash, aNamespace);
-        return msg;
+        return new CSTAXMLMessage(aMessageType, aHash, aNamespace);
     }
 
     /**
@@ -268,8 +263,7 @@ public class CSTAXMLMessage extends XMLPropertyParser
      */
     public static CSTAXMLMessage createMessageFromDOMTreeRoot(Element aDOMTreeRoot) throws Exception
     {
-        CSTAXMLMessage msg = new CSTAXMLMessage(aDOMTreeRoot);
-        return msg;
+        return new CSTAXMLMessage(aDOMTreeRoot);
     }
 
     /**
@@ -438,8 +432,7 @@ public class CSTAXMLMessage extends XMLPropertyParser
         String messageType     = this.getMessageType();
         String connectionField = CONNECTION_FIELDS.getProperty(messageType);
 
-        String deviceID = getNodeValueForKey(messageType + "." + connectionField + "." + "deviceID");
-        return deviceID;
+        return getNodeValueForKey(messageType + "." + connectionField + "." + "deviceID");
     }
 
     /**
@@ -592,7 +585,7 @@ public class CSTAXMLMessage extends XMLPropertyParser
     public int getConnectionListSize()
     {
         String messageType     = getMessageType();
-        String connectionField = (String)CONNECTION_LIST_FIELDS.getProperty(messageType);
+        String connectionField = CONNECTION_LIST_FIELDS.getProperty(messageType);
 
         // "ConferencedEvent" counts the "connectionListItem" children of
         // "ConferencedEvent.conferenceConnections".
@@ -612,8 +605,7 @@ public class CSTAXMLMessage extends XMLPropertyParser
 
         // The index goes inside brackets: index 0 reads
         // "...connectionListItem[0].newConnection.deviceID".
-        String deviceID = getNodeValueForKey(messageType + "." + connectionField + ".connectionListItem[" + anIndex + "].newConnection." + "deviceID");
-        return deviceID;
+        return getNodeValueForKey(messageType + "." + connectionField + ".connectionListItem[" + anIndex + "].newConnection." + "deviceID");
     }
 
     /**
@@ -627,8 +619,7 @@ public class CSTAXMLMessage extends XMLPropertyParser
         String messageType       = getMessageType();
         String connectionField   = CONNECTION_LIST_FIELDS.getProperty(messageType);
 
-        String deviceIDTypeOfNumber = getNodeAttributeValueForKey(messageType + "." + connectionField + ".connectionListItem[" + anIndex + "].newConnection." + "deviceID", "typeOfNumber");
-        return deviceIDTypeOfNumber;
+        return getNodeAttributeValueForKey(messageType + "." + connectionField + ".connectionListItem[" + anIndex + "].newConnection." + "deviceID", "typeOfNumber");
     }
 
     /**
@@ -642,8 +633,7 @@ public class CSTAXMLMessage extends XMLPropertyParser
         String messageType     = getMessageType();
         String connectionField = CONNECTION_LIST_FIELDS.getProperty(messageType);
 
-        String callID = getNodeValueForKey(messageType + "." + connectionField + ".connectionListItem[" + anIndex + "].newConnection." + "callID");
-        return callID;
+        return getNodeValueForKey(messageType + "." + connectionField + ".connectionListItem[" + anIndex + "].newConnection." + "callID");
     }
 
     public String getConnectionListEndpointDialingNumber(int anIndex)
@@ -651,11 +641,9 @@ public class CSTAXMLMessage extends XMLPropertyParser
         String messageType     = getMessageType();
         String connectionField = CONNECTION_LIST_FIELDS.getProperty(messageType);
 
-        String endpointID = getNodeValueForKey(
+        return getNodeValueForKey(
                 messageType + "." + connectionField + ".connectionListItem[" + anIndex + "].endpoint." + "deviceID"
         );
-
-        return endpointID;
     }
 
     public String getOperationErrorMessage()
@@ -784,8 +772,7 @@ public class CSTAXMLMessage extends XMLPropertyParser
 
     public String getAgentDeviceIDTypeOfNumber()
     {
-        String deviceIDTypeOfNumber = getNodeAttributeValueForKey(this.getMessageType() + ".agentDevice.deviceIdentifier", "typeOfNumber");
-        return deviceIDTypeOfNumber;
+        return getNodeAttributeValueForKey(this.getMessageType() + ".agentDevice.deviceIdentifier", "typeOfNumber");
     }
 
     public String getACDGroup()
