@@ -7,7 +7,6 @@ import java.net.UnknownHostException;
 import java.text.MessageFormat;
 import java.util.ResourceBundle;
 
-import org.apache.log4j.Category;
 
 /**
  *  This class provides a set of high-level methods that implement the most frequently
@@ -452,8 +451,7 @@ public class CSTATelephonyService {
                 (aCalledDeviceIDType == null ? DEFAULT_DEVICE_ID_TYPE : aCalledDeviceIDType),
                 (aDoNotPrompt ? "doNotPrompt" : "prompt") };
 
-        final CSTAXMLMessage response = fCSTABean.sendSynchronousRequest(createRequestTemplate(MSG_MAKE_CALL, escapeParams(params)));
-        return response;
+        return fCSTABean.sendSynchronousRequest(createRequestTemplate(MSG_MAKE_CALL, escapeParams(params)));
     }
 
 
@@ -480,9 +478,7 @@ public class CSTATelephonyService {
                 (aCalledDeviceIDType == null ? DEFAULT_DEVICE_ID_TYPE : aCalledDeviceIDType),
                 "doNotPrompt" };
 
-        final CSTAXMLMessage req = createRequestTemplate(MSG_MAKE_CALL, escapeParams(params));
-
-        fCSTABean.sendRequest(req);
+        fCSTABean.sendRequest(createRequestTemplate(MSG_MAKE_CALL, escapeParams(params)));
     }
 
 
@@ -519,8 +515,7 @@ public class CSTATelephonyService {
      */
     public CSTAXMLMessage holdCall(final String aCallId, final String aDeviceID, final String aDeviceIDType) throws CSTAException {
         final Object params[] = { aCallId, aDeviceID, (aDeviceIDType == null ? DEFAULT_DEVICE_ID_TYPE : aDeviceIDType) };
-        final CSTAXMLMessage response = fCSTABean.sendSynchronousRequest(createRequestTemplate(MSG_HOLD_CALL, escapeParams(params)));
-        return response;
+        return fCSTABean.sendSynchronousRequest(createRequestTemplate(MSG_HOLD_CALL, escapeParams(params)));
     }
 
 
@@ -536,8 +531,7 @@ public class CSTATelephonyService {
      */
     public CSTAXMLMessage retrieveCall(final String aCallId, final String aDeviceID, final String aDeviceIDType) throws CSTAException {
         final Object params[] = { aCallId, aDeviceID, (aDeviceIDType == null ? DEFAULT_DEVICE_ID_TYPE : aDeviceIDType) };
-        final CSTAXMLMessage response = fCSTABean.sendSynchronousRequest(createRequestTemplate(MSG_RETRIEVE_CALL, escapeParams(params)));
-        return response;
+        return fCSTABean.sendSynchronousRequest(createRequestTemplate(MSG_RETRIEVE_CALL, escapeParams(params)));
     }
 
 
@@ -554,8 +548,7 @@ public class CSTATelephonyService {
      */
     public CSTAXMLMessage deflectCall(final String aCallId, final String aDeviceID, final String aDeviceIDType, final String aTargetNumber) throws CSTAException {
         final Object params[] = { aCallId, aDeviceID, (aDeviceIDType == null ? DEFAULT_DEVICE_ID_TYPE : aDeviceIDType), aTargetNumber };
-        final CSTAXMLMessage response = fCSTABean.sendSynchronousRequest(createRequestTemplate(MSG_DEFLECT_CALL, escapeParams(params)));
-        return response;
+        return fCSTABean.sendSynchronousRequest(createRequestTemplate(MSG_DEFLECT_CALL, escapeParams(params)));
     }
 
 
@@ -572,8 +565,7 @@ public class CSTATelephonyService {
      */
     public CSTAXMLMessage singleStepTransferCall(final String aCallId, final String aDeviceID, final String aDeviceIDType, final String aTargetNumber) throws CSTAException {
         final Object params[] = { aCallId, aDeviceID, (aDeviceIDType == null ? DEFAULT_DEVICE_ID_TYPE : aDeviceIDType), aTargetNumber };
-        final CSTAXMLMessage response = fCSTABean.sendSynchronousRequest(createRequestTemplate(MSG_SINGLE_STEP_TRANSFER_CALL, escapeParams(params)));
-        return response;
+        return fCSTABean.sendSynchronousRequest(createRequestTemplate(MSG_SINGLE_STEP_TRANSFER_CALL, escapeParams(params)));
     }
 
 
@@ -596,8 +588,7 @@ public class CSTATelephonyService {
                 anExistingCallDeviceId,
                 (anExistingDeviceIdType == null ? DEFAULT_DEVICE_ID_TYPE : anExistingDeviceIdType),
                 aConsultedDevice };
-        final CSTAXMLMessage response = fCSTABean.sendSynchronousRequest(createRequestTemplate(MSG_CONSULTATION_CALL, escapeParams(params)));
-        return response;
+        return fCSTABean.sendSynchronousRequest(createRequestTemplate(MSG_CONSULTATION_CALL, escapeParams(params)));
     }
 
 
@@ -626,8 +617,7 @@ public class CSTATelephonyService {
                 anActiveCallCallID,
                 anActiveCallDeviceID,
                 (anActiveCallDeviceIDType == null ? DEFAULT_DEVICE_ID_TYPE : anActiveCallDeviceIDType) };
-        final CSTAXMLMessage response = fCSTABean.sendSynchronousRequest(createRequestTemplate(MSG_CONFERENCE_CALL, escapeParams(params)));
-        return response;
+        return fCSTABean.sendSynchronousRequest(createRequestTemplate(MSG_CONFERENCE_CALL, escapeParams(params)));
     }
 
 
@@ -656,8 +646,7 @@ public class CSTATelephonyService {
                 anActiveCallCallID,
                 anActiveCallDeviceID,
                 (anActiveCallDeviceIDType == null ? DEFAULT_DEVICE_ID_TYPE : anActiveCallDeviceIDType) };
-        final CSTAXMLMessage response = fCSTABean.sendSynchronousRequest(createRequestTemplate(MSG_TRANSFER_CALL, escapeParams(params)));
-        return response;
+        return fCSTABean.sendSynchronousRequest(createRequestTemplate(MSG_TRANSFER_CALL, escapeParams(params)));
     }
 
 
@@ -686,8 +675,7 @@ public class CSTATelephonyService {
                 anActiveCallCallID,
                 anActiveCallDeviceID,
                 (anActiveCallDeviceIDType == null ? DEFAULT_DEVICE_ID_TYPE : anActiveCallDeviceIDType) };
-        final CSTAXMLMessage response = fCSTABean.sendSynchronousRequest(createRequestTemplate(MSG_RECONNECT_CALL, escapeParams(params)));
-        return response;
+        return fCSTABean.sendSynchronousRequest(createRequestTemplate(MSG_RECONNECT_CALL, escapeParams(params)));
     }
 
 
@@ -716,8 +704,7 @@ public class CSTATelephonyService {
                 anActiveCallCallID,
                 anActiveCallDeviceID,
                 (anActiveCallDeviceIDType == null ? DEFAULT_DEVICE_ID_TYPE : anActiveCallDeviceIDType) };
-        final CSTAXMLMessage response = fCSTABean.sendSynchronousRequest(createRequestTemplate(MSG_ALTERNATE_CALL, escapeParams(params)));
-        return response;
+        return fCSTABean.sendSynchronousRequest(createRequestTemplate(MSG_ALTERNATE_CALL, escapeParams(params)));
     }
 
 
@@ -734,8 +721,7 @@ public class CSTATelephonyService {
         final Object params[] = { aDeviceId,
                 (aDeviceIdType == null ? DEFAULT_DEVICE_ID_TYPE : aDeviceIdType),
                 aMessage, null, null, null };
-        final CSTAXMLMessage response = fCSTABean.sendSynchronousRequest(createRequestTemplate(MSG_SET_DISPLAY, escapeParams(params)));
-        return response;
+        return fCSTABean.sendSynchronousRequest(createRequestTemplate(MSG_SET_DISPLAY, escapeParams(params)));
     }
 
 
@@ -753,8 +739,7 @@ public class CSTATelephonyService {
                 aDeviceID,
                 (aDeviceIDType == null ? DEFAULT_DEVICE_ID_TYPE : aDeviceIDType),
                 aData };
-        final CSTAXMLMessage response = fCSTABean.sendSynchronousRequest(createRequestTemplate(MSG_ASSOCIATE_DATA, escapeParams(params)));
-        return response;
+        return fCSTABean.sendSynchronousRequest(createRequestTemplate(MSG_ASSOCIATE_DATA, escapeParams(params)));
     }
 
 
@@ -768,8 +753,7 @@ public class CSTATelephonyService {
     public CSTAXMLMessage getAgentState(final String aDeviceID, final String aDeviceIDType) throws CSTAException {
         final Object params[] = { aDeviceID,
                 (aDeviceIDType == null ? DEFAULT_DEVICE_ID_TYPE : aDeviceIDType) };
-        final CSTAXMLMessage response = fCSTABean.sendSynchronousRequest(createRequestTemplate(MSG_GET_AGENT_STATE, escapeParams(params)));
-        return response;
+        return fCSTABean.sendSynchronousRequest(createRequestTemplate(MSG_GET_AGENT_STATE, escapeParams(params)));
     }
 
 
@@ -787,8 +771,7 @@ public class CSTATelephonyService {
                 (aDeviceIDType == null ? DEFAULT_DEVICE_ID_TYPE : aDeviceIDType),
                 anAgentID,
                 aRequestedAgentState };
-        final CSTAXMLMessage response = fCSTABean.sendSynchronousRequest(createRequestTemplate(MSG_SET_AGENT_STATE, escapeParams(params)));
-        return response;
+        return fCSTABean.sendSynchronousRequest(createRequestTemplate(MSG_SET_AGENT_STATE, escapeParams(params)));
     }
 
 
@@ -818,8 +801,7 @@ public class CSTATelephonyService {
         // The params are passed as they are, since every string in them was already escaped above
         // or is deliberate markup; running escapeParams here would turn <notPresent/> into
         // &lt;notPresent/&gt;.
-        final CSTAXMLMessage response = fCSTABean.sendSynchronousRequest(createRequestTemplate(MSG_SET_AGENT_STATE_WITH_GROUP, params));
-        return response;
+        return fCSTABean.sendSynchronousRequest(createRequestTemplate(MSG_SET_AGENT_STATE_WITH_GROUP, params));
     }
 
 
@@ -843,8 +825,7 @@ public class CSTATelephonyService {
         final Object params[] = { escapeXml(aDeviceID), escapeXml(aForwardingType), new Boolean(activateForward), (activateForward
                 ? ("<forwardDN>" + escapeXml(aForwardDeviceID) + "</forwardDN>")
                 : "") };
-        final CSTAXMLMessage response = fCSTABean.sendSynchronousRequest(createRequestTemplate(MSG_SET_FORWARDING, params));
-        return response;
+        return fCSTABean.sendSynchronousRequest(createRequestTemplate(MSG_SET_FORWARDING, params));
     }
 
 
@@ -862,8 +843,7 @@ public class CSTATelephonyService {
         // MessageFormat inserts it without number formatting. The value is not checked against the
         // LAMP_MODE constants.
         final Object params[] = { aDeviceID, (aDeviceIDType == null ? DEFAULT_DEVICE_ID_TYPE : aDeviceIDType), aLamp, Integer.toString(aLampMode) };
-        final CSTAXMLMessage response = fCSTABean.sendSynchronousRequest(createRequestTemplate(MSG_SET_LAMP_MODE, escapeParams(params)));
-        return response;
+        return fCSTABean.sendSynchronousRequest(createRequestTemplate(MSG_SET_LAMP_MODE, escapeParams(params)));
     }
 
 
@@ -876,8 +856,7 @@ public class CSTATelephonyService {
      */
     public CSTAXMLMessage getForwarding(final String aDeviceID, final String aDeviceIDType) throws CSTAException {
         final Object params[] = { aDeviceID, (aDeviceIDType == null ? DEFAULT_DEVICE_ID_TYPE : aDeviceIDType) };
-        final CSTAXMLMessage response = fCSTABean.sendSynchronousRequest(createRequestTemplate(MSG_GET_FORWARDING, escapeParams(params)));
-        return response;
+        return fCSTABean.sendSynchronousRequest(createRequestTemplate(MSG_GET_FORWARDING, escapeParams(params)));
     }
 
 
@@ -952,7 +931,7 @@ public class CSTATelephonyService {
                 // The bundle is looked up by its base name for the default locale.
                 fTemplateBundle = ResourceBundle.getBundle(TEMPLATE_BUNDLE_NAME);
             } catch (final Exception ex) {
-                ((Category) CSTAXMLTransportAdaptor.fLog).warn("Unable to load template resource bundle", ex);
+                CSTAXMLTransportAdaptor.fLog.warn("Unable to load template resource bundle", ex);
             }
         }
 
