@@ -2,7 +2,6 @@ package com.siemens.cti.cstamodel;
 
 import com.siemens.cti.cstaxml.CSTAException;
 import com.siemens.cti.cstaxml.CSTAXMLMessage;
-import com.siemens.cti.util.XMLPropertyParser;
 
 import java.util.Collection;
 import java.util.Hashtable;
@@ -935,19 +934,19 @@ public class MonitoredDevice implements CSTADevice
 
     // A ConferencedEvent is always reported with cause "conference", whatever cause the message
     // carries. A TransferedEvent keeps its own cause.
-    String evCause = ((XMLPropertyParser)aMsg).getMessageType().equals("ConferencedEvent") ? "conference" : aMsg.getCause();
+    String evCause = aMsg.getMessageType().equals("ConferencedEvent") ? "conference" : aMsg.getCause();
 
     if( queue1 != null )
-      queue1.initQueue(((XMLPropertyParser)aMsg).getMessageType(), evCause);
+      queue1.initQueue(aMsg.getMessageType(), evCause);
     CSTACallEventQueue queue2 = (secOldCall != null) ? ((primOldCall != null) ? secOldCall.createNewCallEventQueue(primOldCall) : secOldCall.createNewCallEventQueue()) : null;
     if( queue2 != null )
-      queue2.initQueue(((XMLPropertyParser)aMsg).getMessageType(), evCause);
+      queue2.initQueue(aMsg.getMessageType(), evCause);
 
     // This device leaves the call when the connection list has no call ID, or when it is the
     // transferring device of a TransferedEvent. Both old calls are then dropped, except that a
     // single-step transfer only involves the primary call, so the secondary is left untouched. An
     // old call this device does not know, or an absent secondary, is skipped.
-    if(conferenceCallID == null ||( ((XMLPropertyParser)aMsg).getMessageType().equals("TransferedEvent") && fDialingNumber.equals(aMsg.getTransferringDeviceID())))
+    if(conferenceCallID == null ||( aMsg.getMessageType().equals("TransferedEvent") && fDialingNumber.equals(aMsg.getTransferringDeviceID())))
       {
       removeLocalConnectionWithID(primOldCallID);
       if(primOldCall != null)
@@ -1040,7 +1039,7 @@ public class MonitoredDevice implements CSTADevice
 
     conferenceCall.setEndpoints ( epArr );
 
-    if( ((XMLPropertyParser)aMsg).getMessageType().equals("TransferedEvent") )
+    if( aMsg.getMessageType().equals("TransferedEvent") )
       {      // For a TransferedEvent, read the local connection info and transform to
         // CSTAAlerting or CSTAConnected state.
       if(aMsg.getLocalConnectionInfo().equals("alerting"))
@@ -1131,19 +1130,19 @@ public class MonitoredDevice implements CSTADevice
   protected static void parseErrorMessageAndThrowException(CSTAXMLMessage anErrorMessage)
     throws CSTAErrorCodeException
     {
-    if ( ! ((XMLPropertyParser)anErrorMessage).getMessageType().equals ( "CSTAErrorCode" ) )
+    if ( ! anErrorMessage.getMessageType().equals ( "CSTAErrorCode" ) )
       return;
     String stateIncomp = anErrorMessage.getFieldValueFromMessage ( "stateIncompatibility" );
     if ( stateIncomp != null && stateIncomp.equals ( "invalidObjectState" ) )
       throw new CSTAErrorCodeException ( -2 );
     if ( anErrorMessage.getFieldValueFromMessage ( "subscribedResourceAvailability" ) != null )
       throw new CSTAErrorCodeException ( -6 );
-    String wrongNumber = ((XMLPropertyParser)anErrorMessage).getNodeValueForKey ( "CSTAErrorCode.operation" );
+    String wrongNumber = anErrorMessage.getNodeValueForKey ( "CSTAErrorCode.operation" );
     if ( wrongNumber != null && (wrongNumber.equals ( "invalidCalledDeviceID" ) ||
     									 wrongNumber.equals ( "invalidDestination" ) ||
 							   		 wrongNumber.equals ( "invalidDeviceID" )) )
       throw new CSTAErrorCodeException ( -3 );
-    String deviceOutOfService = ((XMLPropertyParser)anErrorMessage).getNodeValueForKey ( "CSTAErrorCode.systemResourceAvailability" );
+    String deviceOutOfService = anErrorMessage.getNodeValueForKey ( "CSTAErrorCode.systemResourceAvailability" );
     if ( deviceOutOfService != null && deviceOutOfService.equals ( "resourceOutOfService" ) )
       throw new CSTAErrorCodeException ( -5 );
     throw new CSTAErrorCodeException ( -1 );
