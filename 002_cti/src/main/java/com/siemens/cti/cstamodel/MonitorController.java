@@ -129,14 +129,7 @@ public class MonitorController
             // the inherited event dispatch method is invoked.
             try
             {
-                // The CSTAXMLMessage class is looked up once and cached in cstaxmlMessageClass for
-                // later dispatches.
-                Class[] paramTypes = new Class[]
-                               {
-                                   cstaxmlMessageClass != null ?
-                                        cstaxmlMessageClass :
-                                        (cstaxmlMessageClass = classForName("com.siemens.cti.cstaxml.CSTAXMLMessage"))
-                               };
+                Class[] paramTypes = new Class[] { CSTAXMLMessage.class };
 
                 fLog.debug(
                     "Trying to dispatch CSTA message to " + methodName + "() method.");
@@ -679,22 +672,5 @@ public class MonitorController
     public void connectionRestored()
     {
         // no restored() support in this implementation
-    }
-
-
-    static Class cstaxmlMessageClass;
-
-    static Class classForName(String className)
-    {
-        try
-        {
-            return Class.forName(className);
-        }
-        catch (ClassNotFoundException e)
-        {
-            // A missing class is turned into an Error, so it is not caught by the generic
-            // Exception handler in eventOccurred.
-            throw new NoClassDefFoundError(e.getMessage());
-        }
     }
 }
