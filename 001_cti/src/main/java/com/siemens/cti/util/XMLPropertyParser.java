@@ -184,8 +184,7 @@ public class XMLPropertyParser
     {
       try
        {
-         XMLPropertyParser msg = new XMLPropertyParser(aMsg);
-         return msg;
+         return new XMLPropertyParser(aMsg);
        }
       catch (Exception ex)
        {
@@ -245,7 +244,6 @@ public class XMLPropertyParser
     {
       // Split aKey along its dots
       StringTokenizer splitter = new StringTokenizer(aKey, ".");
-      Node currentNode = fDoc;
 
       // Get the document type for this message. This is the first token in aKey.
       // This is needed if the document is still empty
@@ -284,14 +282,14 @@ public class XMLPropertyParser
       // The whole key, root token included, is walked from the document node, so the first token
       // matches the root element itself. For example, "Msg.party.*id" with "5" sets id="5" on the
       // party element under Msg.
-      setNodeValue(splitter, (Node)fDoc, aValue);
+      setNodeValue(splitter, fDoc, aValue);
     }
 
    // Create an empty node with tag aKey. CAREFUL: This may yield inconsistant
    // documents, if aKey has subtags!
    public synchronized void createEmptyNodeForKey(String aKey)
     {
-      setNodeValueForKey(aKey, (String)null);
+      setNodeValueForKey(aKey, null);
     }
 
    // Private method to insert text. This method is called recursivly.
@@ -476,7 +474,7 @@ public class XMLPropertyParser
          Node node = subs.item(i);
 
          // Do the node and the key have the same name
-         if ((node.getNodeType() == Node.ELEMENT_NODE) && (((Element)node).getLocalName().equals(aSubNodeKey)))
+         if ((node.getNodeType() == Node.ELEMENT_NODE) && (node.getLocalName().equals(aSubNodeKey)))
             arrayCount++;
        }
 
@@ -488,14 +486,14 @@ public class XMLPropertyParser
    public synchronized String getNodeValueForKey(String aKey)
     {
       // Get the node for aKey
-      Node nodeValue = getNodeForKey(aKey);
+      Node node = getNodeForKey(aKey);
 
-      if (nodeValue != null)
+      if (node != null)
        {
-         if (nodeValue.hasChildNodes())
+         if (node.hasChildNodes())
           {
             // Get the first child node and check wether it is a Text or CDATA node
-            Node child = nodeValue.getFirstChild();
+            Node child = node.getFirstChild();
             // Only the first child is read. If that child is an element or a comment, null is
             // returned even when text follows.
             if ((child != null) && (child.getNodeType() == Node.TEXT_NODE || child.getNodeType() == Node.CDATA_SECTION_NODE))
@@ -596,7 +594,7 @@ public class XMLPropertyParser
          Node node = subs.item(i);
 
          // Do the node and the key have the same name
-         if ((node.getNodeType() == Node.ELEMENT_NODE) && (((Element)node).getLocalName().equals(id.elemName)))
+         if ((node.getNodeType() == Node.ELEMENT_NODE) && (node.getLocalName().equals(id.elemName)))
             // Found the element
             if (idx == id.idx)
                // Found element -> return
