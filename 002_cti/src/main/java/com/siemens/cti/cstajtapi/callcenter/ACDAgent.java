@@ -9,8 +9,6 @@ import com.siemens.cti.cstajtapi.events.callcenter.ACDAddressAgentReadyEvent;
 import com.siemens.cti.cstajtapi.events.callcenter.ACDAddressAgentUnknownEvent;
 import com.siemens.cti.cstajtapi.events.callcenter.ACDAddressAgentWorkNotReadyEvent;
 import com.siemens.cti.cstajtapi.events.callcenter.ACDAddressAgentWorkReadyEvent;
-import com.siemens.cti.cstajtapi.events.callcenter.AbstractACDAdressEvent;
-import com.siemens.cti.cstajtapi.events.callcenter.AbstractAgentTermEvent;
 import com.siemens.cti.cstajtapi.events.callcenter.AgentTermAgentBusyEvent;
 import com.siemens.cti.cstajtapi.events.callcenter.AgentTermAgentLoggedOffEvent;
 import com.siemens.cti.cstajtapi.events.callcenter.AgentTermAgentLoggedOnEvent;
@@ -94,36 +92,36 @@ public class ACDAgent implements Agent {
 		// to the unknown events.
 		switch (fState) {
 			case LOGGED_IN :
-				((AbstractACDAdressEvent) new ACDAddressAgentLoggedOnEvent(this)).dispatchEvent();
-				((AbstractAgentTermEvent) new AgentTermAgentLoggedOnEvent(this)).dispatchEvent();
+				new ACDAddressAgentLoggedOnEvent(this).dispatchEvent();
+				new AgentTermAgentLoggedOnEvent(this).dispatchEvent();
 				break;
 			case LOGGED_OUT :
-				((AbstractACDAdressEvent) new ACDAddressAgentLoggedOffEvent(this)).dispatchEvent();
-				((AbstractAgentTermEvent) new AgentTermAgentLoggedOffEvent(this)).dispatchEvent();
+				new ACDAddressAgentLoggedOffEvent(this).dispatchEvent();
+				new AgentTermAgentLoggedOffEvent(this).dispatchEvent();
 				break;
 			case NOT_READY :
-				((AbstractACDAdressEvent) new ACDAddressAgentNotReadyEvent(this)).dispatchEvent();
-				((AbstractAgentTermEvent) new AgentTermAgentNotReadyEvent(this)).dispatchEvent();
+				new ACDAddressAgentNotReadyEvent(this).dispatchEvent();
+				new AgentTermAgentNotReadyEvent(this).dispatchEvent();
 				break;
 			case READY :
-				((AbstractACDAdressEvent) new ACDAddressAgentReadyEvent(this)).dispatchEvent();
-				((AbstractAgentTermEvent) new AgentTermAgentReadyEvent(this)).dispatchEvent();
+				new ACDAddressAgentReadyEvent(this).dispatchEvent();
+				new AgentTermAgentReadyEvent(this).dispatchEvent();
 				break;
 			case WORK_NOT_READY :
-				((AbstractACDAdressEvent) new ACDAddressAgentWorkNotReadyEvent(this)).dispatchEvent();
-				((AbstractAgentTermEvent) new AgentTermAgentWorkNotReadyEvent(this)).dispatchEvent();
+				new ACDAddressAgentWorkNotReadyEvent(this).dispatchEvent();
+				new AgentTermAgentWorkNotReadyEvent(this).dispatchEvent();
 				break;
 			case WORK_READY :
-				((AbstractACDAdressEvent) new ACDAddressAgentWorkReadyEvent(this)).dispatchEvent();
-				((AbstractAgentTermEvent) new AgentTermAgentWorkReadyEvent(this)).dispatchEvent();
+				new ACDAddressAgentWorkReadyEvent(this).dispatchEvent();
+				new AgentTermAgentWorkReadyEvent(this).dispatchEvent();
 				break;
 			case BUSY :
-				((AbstractACDAdressEvent) new ACDAddressAgentBusyEvent(this)).dispatchEvent();
-				((AbstractAgentTermEvent) new AgentTermAgentBusyEvent(this)).dispatchEvent();
+				new ACDAddressAgentBusyEvent(this).dispatchEvent();
+				new AgentTermAgentBusyEvent(this).dispatchEvent();
 				break;
 			default :
-				((AbstractACDAdressEvent) new ACDAddressAgentUnknownEvent(this)).dispatchEvent();
-				((AbstractAgentTermEvent) new AgentTermAgentUnknownEvent(this)).dispatchEvent();
+				new ACDAddressAgentUnknownEvent(this).dispatchEvent();
+				new AgentTermAgentUnknownEvent(this).dispatchEvent();
 				break;
 		}
 	}

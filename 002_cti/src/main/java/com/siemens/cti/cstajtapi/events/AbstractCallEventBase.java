@@ -6,7 +6,6 @@ import java.util.Hashtable;
 
 import javax.telephony.Call;
 import javax.telephony.CallEvent;
-import javax.telephony.CallObserver;
 import javax.telephony.MetaEvent;
 import javax.telephony.events.CallEv;
 
@@ -142,7 +141,7 @@ public abstract class AbstractCallEventBase
   {
     // Delivers this single event in a one-element array to the call's dispatching observer.
     CallEv[] arr = { this }; 
-    ((CallObserver)fCall.getDispatchingCallControlCallObserver()).callChangedEvent( arr );
+    fCall.getDispatchingCallControlCallObserver().callChangedEvent( arr );
   }  
   
   /**

@@ -19,12 +19,11 @@ public class ConnectionAlertingEvent extends AbstractConnectionEvent
 	}
 
 	/**
-	 * The alerting callback runs before the base dispatch. A null listener, or one that is not a
-	 * ConnectionListener, throws first.
+	 * The alerting callback runs before the base dispatch. A null listener throws first.
 	 */
 	protected void dispatchEvent() {
 		CallImpl aCall = (CallImpl)getCall();
-		ConnectionListener aListener = (ConnectionListener)aCall.getDispatchingTerminalConnectionListener();
+		ConnectionListener aListener = aCall.getDispatchingTerminalConnectionListener();
 		
 		aListener.connectionAlerting(this);
 		super.dispatchEvent();

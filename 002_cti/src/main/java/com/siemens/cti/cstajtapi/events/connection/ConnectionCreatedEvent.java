@@ -19,12 +19,11 @@ public class ConnectionCreatedEvent extends AbstractConnectionEvent
 	}
 
 	/**
-	 * The created callback runs before the base dispatch. A null listener, or one that is not a
-	 * ConnectionListener, throws first.
+	 * The created callback runs before the base dispatch. A null listener throws first.
 	 */
 	protected void dispatchEvent() {
 		CallImpl aCall = (CallImpl)getCall();
-		ConnectionListener aListener = (ConnectionListener)aCall.getDispatchingTerminalConnectionListener();
+		ConnectionListener aListener = aCall.getDispatchingTerminalConnectionListener();
 		
 		aListener.connectionCreated(this);
 		super.dispatchEvent();

@@ -20,12 +20,11 @@ public class ConnectionDisconnectedEvent
 	}
 
 	/**
-	 * The disconnected callback runs before the base dispatch. A null listener, or one that is not
-	 * a ConnectionListener, throws first.
+	 * The disconnected callback runs before the base dispatch. A null listener throws first.
 	 */
 	protected void dispatchEvent() {
 		CallImpl aCall = (CallImpl)getCall();
-		ConnectionListener aListener = (ConnectionListener)aCall.getDispatchingTerminalConnectionListener();
+		ConnectionListener aListener = aCall.getDispatchingTerminalConnectionListener();
 		
 		aListener.connectionDisconnected(this);
 		super.dispatchEvent();

@@ -19,12 +19,11 @@ public class ConnectionFailedEvent extends AbstractConnectionEvent
 	}
 
 	/**
-	 * The failed callback runs before the base dispatch. A null listener, or one that is not a
-	 * ConnectionListener, throws first.
+	 * The failed callback runs before the base dispatch. A null listener throws first.
 	 */
 	protected void dispatchEvent() {
 		CallImpl aCall = (CallImpl)getCall();
-		ConnectionListener aListener = (ConnectionListener)aCall.getDispatchingTerminalConnectionListener();
+		ConnectionListener aListener = aCall.getDispatchingTerminalConnectionListener();
 		
 		aListener.connectionFailed(this);
 		super.dispatchEvent();
