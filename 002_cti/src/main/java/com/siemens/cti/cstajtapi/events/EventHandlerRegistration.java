@@ -64,11 +64,11 @@ public class EventHandlerRegistration
     Iterator regIt = ((Vector) aRegistration.fEventHandlers.clone()).iterator();
     while( regIt.hasNext() )
     {
-      Object obj = regIt.next();
+      Object eventHandler = regIt.next();
       synchronized( fEventHandlers )
       {
-        if( !fEventHandlers.contains( obj ) )      
-          fEventHandlers.add( obj );
+        if( !fEventHandlers.contains( eventHandler ) )      
+          fEventHandlers.add( eventHandler );
       }
     }
   }

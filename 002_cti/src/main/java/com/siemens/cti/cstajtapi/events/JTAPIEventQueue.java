@@ -20,7 +20,7 @@ public class JTAPIEventQueue
     private DispatchableMetaEvent fCurrMetaEvent;
     private DispatchableMetaEvent fCloseMetaEvent;
     
-    private int fCurrMetaEvID = 136;
+    private int fCurrMetaCode = 136;
     private boolean fNewMeta = false;
     private boolean fMetaEventFired = false;
     
@@ -59,13 +59,13 @@ public class JTAPIEventQueue
         {
             fCurrMetaEvent = new MCMetaEvent( fCall, fSecCall, aCause, 200 );
             fCloseMetaEvent = new MCMetaEvent( fCall, fSecCall, aCause, 201 );
-            fCurrMetaEvID = 133;
+            fCurrMetaCode = 133;
         }      
         else if( aCSTAEventName.equals( "TransferedEvent" ) )
         {
             fCurrMetaEvent = new MCMetaEvent( fCall, fSecCall, aCause, 202 );
             fCloseMetaEvent = new MCMetaEvent( fCall, fSecCall, aCause, 203 );
-            fCurrMetaEvID = 134;
+            fCurrMetaCode = 134;
         }
         else
         {
@@ -79,20 +79,20 @@ public class JTAPIEventQueue
               // between two reads.
               javax.telephony.Connection[] conns = fCall.getConnections();
               if( conns != null && conns.length > 2 )
-                  fCurrMetaEvID = 131;
+                  fCurrMetaCode = 131;
               else
-                  fCurrMetaEvID = 132;
+                  fCurrMetaCode = 132;
           }
           else if( aCSTAEventName.equals( "DivertedEvent" ) )
-              fCurrMetaEvID = 132;
+              fCurrMetaCode = 132;
           else if( aCSTAEventName.equals( "OriginatedEvent" ) || aCSTAEventName.equals( "ServiceInitiatedEvent" ) )
-              fCurrMetaEvID = 128;
+              fCurrMetaCode = 128;
           else if( aCSTAEventName.equals( "DeliveredEvent" ) )
-              fCurrMetaEvID = (aCause.equals( "newCall"))?128:129;
+              fCurrMetaCode = (aCause.equals( "newCall"))?128:129;
           else if (aCSTAEventName.equals("EstablishedEvent"))
-              fCurrMetaEvID = (aCause.equals("callPickup"))?128:129;
+              fCurrMetaCode = (aCause.equals("callPickup"))?128:129;
         	else
-        	    fCurrMetaEvID = 129;
+        	    fCurrMetaCode = 129;
         }
     }
     
@@ -103,7 +103,7 @@ public class JTAPIEventQueue
     
     public int getCurrentMetaCode()
     {
-        return fCurrMetaEvID;
+        return fCurrMetaCode;
     }
     
     public boolean isNewMetaEvent()

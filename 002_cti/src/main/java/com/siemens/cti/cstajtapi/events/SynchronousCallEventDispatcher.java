@@ -534,14 +534,14 @@ public class SynchronousCallEventDispatcher implements
   }
   
   public void providerEventTransmissionEnded(
-    ProviderEvent anEventArr) {
+    ProviderEvent anEvent) {
     
     ProviderListener[] arr =
       fListenerReg.getProviderListeners();
     
     for (int i = 0; i < arr.length; i++) {
       try {
-        arr[i].providerEventTransmissionEnded(anEventArr);
+        arr[i].providerEventTransmissionEnded(anEvent);
       } catch (Exception ex) {
         handleApplicationException(ex);
       }
@@ -549,14 +549,14 @@ public class SynchronousCallEventDispatcher implements
   }
   
   public void providerInService(
-    ProviderEvent anEventArr) {
+    ProviderEvent anEvent) {
     
     ProviderListener[] arr =
       fListenerReg.getProviderListeners();
     
     for (int i = 0; i < arr.length; i++) {
       try {
-        arr[i].providerInService(anEventArr);
+        arr[i].providerInService(anEvent);
       } catch (Exception ex) {
         handleApplicationException(ex);
       }
@@ -564,14 +564,14 @@ public class SynchronousCallEventDispatcher implements
   }
   
   public void providerOutOfService(
-    ProviderEvent anEventArr) {
+    ProviderEvent anEvent) {
     
     ProviderListener[] arr =
       fListenerReg.getProviderListeners();
     
     for (int i = 0; i < arr.length; i++) {
       try {
-        arr[i].providerOutOfService(anEventArr);
+        arr[i].providerOutOfService(anEvent);
       } catch (Exception ex) {
         handleApplicationException(ex);
       }
@@ -579,14 +579,14 @@ public class SynchronousCallEventDispatcher implements
   }
   
   public void providerShutdown(
-    ProviderEvent anEventArr) {
+    ProviderEvent anEvent) {
     
     ProviderListener[] arr =
       fListenerReg.getProviderListeners();
     
     for (int i = 0; i < arr.length; i++) {
       try {
-        arr[i].providerShutdown(anEventArr);
+        arr[i].providerShutdown(anEvent);
       } catch (Exception ex) {
         handleApplicationException(ex);
       }
@@ -594,14 +594,14 @@ public class SynchronousCallEventDispatcher implements
   }
 
   public void addressListenerEnded(
-    AddressEvent anEventArr) {
+    AddressEvent anEvent) {
     
     AddressListener[] arr =
       fListenerReg.getAddressListeners();
     
     for (int i = 0; i < arr.length; i++) {
       try {
-        arr[i].addressListenerEnded(anEventArr);
+        arr[i].addressListenerEnded(anEvent);
       } catch (Exception ex) {
         handleApplicationException(ex);
       }
@@ -637,14 +637,14 @@ public class SynchronousCallEventDispatcher implements
   }
 
   public void terminalListenerEnded(
-    TerminalEvent anEventArr) {
+    TerminalEvent anEvent) {
     
     TerminalListener[] arr =
       fListenerReg.getTerminalListeners();
     
     for (int i = 0; i < arr.length; i++) {
       try {
-        arr[i].terminalListenerEnded(anEventArr);
+        arr[i].terminalListenerEnded(anEvent);
       } catch (Exception ex) {
         handleApplicationException(ex);
       }
