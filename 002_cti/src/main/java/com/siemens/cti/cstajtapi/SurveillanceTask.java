@@ -1,8 +1,6 @@
 package com.siemens.cti.cstajtapi;
 
-import com.siemens.cti.cstamodel.MonitorController;
 import com.siemens.cti.cstaxml.CSTAXMLMessage;
-import com.siemens.cti.util.XMLPropertyParser;
 
 import java.util.Iterator;
 import java.util.Properties;
@@ -68,12 +66,12 @@ class SurveillanceTask extends TimerTask {
                 String number = (String) phoneNumIt.next();
                 fLog.debug("Snapshotting \"" + number + "\"");
                 CSTAXMLMessage msg =
-                    ((MonitorController) fProvider).getTelephonyService()
+                    fProvider.getTelephonyService()
                             .snapshotDevice(
                                     number);
                 // Only a SnapshotDeviceResponse is compared. Any other message type leaves this
                 // number unchecked until the next tick.
-                if (((XMLPropertyParser) msg).getMessageType().equals(
+                if (msg.getMessageType().equals(
                         "SnapshotDeviceResponse")) {
                     int numOfConnections =
                         msg.getSnapshotDeviceSnapshotDataListSize();
