@@ -212,7 +212,7 @@ public class CallImpl implements ExtendedCallControlCall,
      * The arguments are ignored. The answers come from this object's live state, so they change as
      * the call moves between states.
      */
-    public CallCapabilities getCapabilities(Terminal arg0, Address arg1) throws InvalidArgumentException {
+    public CallCapabilities getCapabilities(Terminal aTerminal, Address anAddress) throws InvalidArgumentException {
         return this;
     }
 
@@ -423,10 +423,10 @@ public class CallImpl implements ExtendedCallControlCall,
         String activeCalledNumber = (calledDev != null) ? calledDev.getAddress().getName() : null;
 
         if (activeCalledNumber == null) {
-            return (calledNumber != null) ? (Address) new AddressDummyImpl(calledNumber, fProvider) : null;
+            return (calledNumber != null) ? new AddressDummyImpl(calledNumber, fProvider) : null;
         }
 
-        return (((calledNumber != null) && !activeCalledNumber.endsWith(calledNumber))) ? (Address) new AddressDummyImpl(calledNumber, fProvider) : calledDev.getAddress();
+        return (((calledNumber != null) && !activeCalledNumber.endsWith(calledNumber))) ? new AddressDummyImpl(calledNumber, fProvider) : calledDev.getAddress();
     }
 
   	/**
@@ -440,10 +440,10 @@ public class CallImpl implements ExtendedCallControlCall,
         String activeCallingNumber = (callingDev != null) ? callingDev.getAddress().getName() : null;
 
         if (activeCallingNumber == null) {
-            return (callingNumber != null) ? (Address) new AddressDummyImpl(callingNumber, fProvider) : null;
+            return (callingNumber != null) ? new AddressDummyImpl(callingNumber, fProvider) : null;
         }
 
-        return (((callingNumber != null) && !activeCallingNumber.endsWith(callingNumber))) ? (Address) new AddressDummyImpl(callingNumber, fProvider) : callingDev.getAddress();
+        return (((callingNumber != null) && !activeCallingNumber.endsWith(callingNumber))) ? new AddressDummyImpl(callingNumber, fProvider) : callingDev.getAddress();
     }
 
   	/**
@@ -652,7 +652,7 @@ public class CallImpl implements ExtendedCallControlCall,
             new CallInvalidEvent(this, aCause, aQueue);
         }
     }
-    public Connection addParty(String arg0) throws InvalidStateException, InvalidPartyException, MethodNotSupportedException, PrivilegeViolationException, ResourceUnavailableException {
+    public Connection addParty(String aNumber) throws InvalidStateException, InvalidPartyException, MethodNotSupportedException, PrivilegeViolationException, ResourceUnavailableException {
         throw new MethodNotSupportedException();
     }
 
@@ -777,7 +777,7 @@ public class CallImpl implements ExtendedCallControlCall,
         return true;
     }
 
-    public javax.telephony.Connection[] connectPredictive(javax.telephony.Terminal arg0, javax.telephony.Address arg1, String arg2, int arg3, int arg4, int arg5, int arg6) throws ResourceUnavailableException, PrivilegeViolationException, InvalidPartyException, InvalidArgumentException, InvalidStateException, MethodNotSupportedException {
+    public javax.telephony.Connection[] connectPredictive(javax.telephony.Terminal aCallerTerminal, javax.telephony.Address aCallerAddress, String aCalledNumber, int aConnectionState, int aMaxRings, int aTreatment, int anEndpointType) throws ResourceUnavailableException, PrivilegeViolationException, InvalidPartyException, InvalidArgumentException, InvalidStateException, MethodNotSupportedException {
         throw new MethodNotSupportedException();
     }
 

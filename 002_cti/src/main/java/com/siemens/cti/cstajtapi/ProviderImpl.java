@@ -170,7 +170,7 @@ public class ProviderImpl
 			// Error codes from the monitor request are mapped to exceptions: -3 as an invalid id,
 			// -6 as unavailable, -5 as out of service, and any other code as a generic failure. No
 			// address is returned when the monitor cannot be obtained.
-			proxy = (JTCSTADevice) ((MonitorController) this).getMonitor(anAddress);
+			proxy = (JTCSTADevice) getMonitor(anAddress);
 		} catch (CSTAErrorCodeException errCodeEx) {
 			switch (errCodeEx.getErrorCode()) {
 				case -3 :
@@ -209,7 +209,7 @@ public class ProviderImpl
 	public Address[] getAddresses() throws ResourceUnavailableException {
 		// Returns null when nothing is monitored. Otherwise there is one address per monitored
 		// device, in the collection's iteration order.
-		Collection devices = ((MonitorController) this).getMonitoredDevices();
+		Collection devices = getMonitoredDevices();
 		if (devices.size() == 0) {
 			return null;
 		}
@@ -229,7 +229,7 @@ public class ProviderImpl
 	 */
 	public Terminal[] getTerminals() throws ResourceUnavailableException {
 		// Same rules as getAddresses, with one terminal per monitored device.
-		Collection devices = ((MonitorController) this).getMonitoredDevices();
+		Collection devices = getMonitoredDevices();
 		if (devices.size() == 0) {
 			return null;
 		}
@@ -283,9 +283,9 @@ public class ProviderImpl
 	 * Add an observer to this Provider in order to send (static) ProviderEvents.
 	 * @see javax.telephony.Provider#addObserver(ProviderObserver)
 	 */
-	public void addObserver(ProviderObserver arg0)
+	public void addObserver(ProviderObserver anObserver)
 		throws ResourceUnavailableException, MethodNotSupportedException {
-		fProviderObservers.registerEventHandler(arg0);
+		fProviderObservers.registerEventHandler(anObserver);
 	}
 	/** 
 	 * @see javax.telephony.Provider#getObservers()
@@ -298,15 +298,15 @@ public class ProviderImpl
 	 * to this observer.
 	 * @see javax.telephony.Provider#removeObserver(ProviderObserver)
 	 */
-	public void removeObserver(ProviderObserver arg0) {
+	public void removeObserver(ProviderObserver anObserver) {
 		// The observer is removed first and then sent the ended event directly, so it still
 		// receives that one event. This happens even if it was never registered.
-		fProviderObservers.unregisterEventHandler(arg0);
+		fProviderObservers.unregisterEventHandler(anObserver);
 		ProvEv[] evArr = new ProvEv[] {
 				new ProviderObservationEndedEvent(this
 				)
 			};
-		arg0.providerChangedEvent(evArr);
+		anObserver.providerChangedEvent(evArr);
 	}
 	/** 
 	 * Return the provider capabilities object, which is this object.
@@ -366,7 +366,7 @@ public class ProviderImpl
 	 * @see #getProviderCapabilities()
 	 * @see javax.telephony.Provider#getProviderCapabilities(javax.telephony.Terminal)
 	 */
-	public ProviderCapabilities getProviderCapabilities(Terminal arg0)
+	public ProviderCapabilities getProviderCapabilities(Terminal aTerminal)
 		throws InvalidArgumentException, PlatformException {
 		return getProviderCapabilities();
 	}
@@ -375,7 +375,7 @@ public class ProviderImpl
 	 * @see #getCallCapabilities()
 	 * @see javax.telephony.Provider#getCallCapabilities(javax.telephony.Terminal, javax.telephony.Address)
 	 */
-	public CallCapabilities getCallCapabilities(Terminal arg0, Address arg1)
+	public CallCapabilities getCallCapabilities(Terminal aTerminal, Address anAddress)
 		throws InvalidArgumentException, PlatformException {
 		return getCallCapabilities();
 	}
@@ -384,7 +384,7 @@ public class ProviderImpl
 	 * @see #getConnectionCapabilities()
 	 * @see javax.telephony.Provider#getConnectionCapabilities(javax.telephony.Terminal, javax.telephony.Address)
 	 */
-	public ConnectionCapabilities getConnectionCapabilities(Terminal arg0, Address arg1)
+	public ConnectionCapabilities getConnectionCapabilities(Terminal aTerminal, Address anAddress)
 		throws InvalidArgumentException, PlatformException {
 		return getConnectionCapabilities();
 	}
@@ -393,7 +393,7 @@ public class ProviderImpl
 	 * @see #getAddressCapabilities()
 	 * @see javax.telephony.Provider#getAddressCapabilities(javax.telephony.Terminal) 
 	 */
-	public AddressCapabilities getAddressCapabilities(Terminal arg0)
+	public AddressCapabilities getAddressCapabilities(Terminal aTerminal)
 		throws InvalidArgumentException, PlatformException {
 		return getAddressCapabilities();
 	}
@@ -402,7 +402,7 @@ public class ProviderImpl
 	 * @see #getTerminalConnectionCapabilities()
 	 * @see javax.telephony.Provider#getTerminalConnectionCapabilities(javax.telephony.Terminal)
 	 */
-	public TerminalConnectionCapabilities getTerminalConnectionCapabilities(Terminal arg0)
+	public TerminalConnectionCapabilities getTerminalConnectionCapabilities(Terminal aTerminal)
 		throws InvalidArgumentException, PlatformException {
 		return getTerminalConnectionCapabilities();
 	}
@@ -411,7 +411,7 @@ public class ProviderImpl
 	 * @see #getTerminalCapabilities()
 	 * @see javax.telephony.Provider#getTerminalCapabilities(javax.telephony.Terminal)
 	 */
-	public TerminalCapabilities getTerminalCapabilities(Terminal arg0)
+	public TerminalCapabilities getTerminalCapabilities(Terminal aTerminal)
 		throws InvalidArgumentException, PlatformException {
 		return getTerminalCapabilities();
 	}
@@ -419,9 +419,9 @@ public class ProviderImpl
 	 * Add a provider listener.
 	 * @see javax.telephony.Provider#addProviderListener(ProviderListener)
 	 */
-	public void addProviderListener(ProviderListener arg0)
+	public void addProviderListener(ProviderListener aListener)
 		throws ResourceUnavailableException, MethodNotSupportedException {
-		fProviderListeners.registerEventHandler(arg0);
+		fProviderListeners.registerEventHandler(aListener);
 	}
 	/** 
 	 * @see javax.telephony.Provider#getProviderListeners()
@@ -433,11 +433,11 @@ public class ProviderImpl
 	 * Remove a provider listener.
 	 * @see javax.telephony.Provider#removeProviderListener(ProviderListener)
 	 */
-	public void removeProviderListener(ProviderListener arg0) {
-		fProviderListeners.unregisterEventHandler(arg0);
+	public void removeProviderListener(ProviderListener aListener) {
+		fProviderListeners.unregisterEventHandler(aListener);
 		// Same order as removeObserver: the listener is unregistered and then told directly that
 		// transmission has ended.
-		arg0.providerEventTransmissionEnded(
+		aListener.providerEventTransmissionEnded(
 			new ProviderObservationEndedEvent(this));
 	}
 	/** 

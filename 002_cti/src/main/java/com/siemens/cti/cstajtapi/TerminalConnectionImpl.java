@@ -99,7 +99,7 @@ public class TerminalConnectionImpl implements javax.telephony.callcontrol.CallC
      * @see javax.telephony.callcontrol.CallControlTerminalConnection#getTerminalConnectionCapabilities
      */
     public javax.telephony.capabilities.TerminalConnectionCapabilities getTerminalConnectionCapabilities(
-            javax.telephony.Terminal arg0, javax.telephony.Address arg1) throws javax.telephony.InvalidArgumentException,
+            javax.telephony.Terminal aTerminal, javax.telephony.Address anAddress) throws javax.telephony.InvalidArgumentException,
             javax.telephony.PlatformException {
         // The terminal and address arguments are ignored; the result is the same as
         // getCapabilities().
