@@ -142,7 +142,7 @@ CallControlConnectionCapabilities  {
         getProvider().checkProviderInService();
 
         // only an alerting connection can be redirected
-        if (fCallControlState != 83)
+        if (fCallControlState != CallControlConnection.ALERTING)
             throw new InvalidStateException(this, 
             		2, fCallControlState);
         
@@ -164,7 +164,7 @@ CallControlConnectionCapabilities  {
                 case -5 :
                     throw new InvalidStateException(
                         fConnection.getDevice().getTerminal(),
-                        3,
+                        InvalidStateException.TERMINAL_OBJECT,
                             51);
 
                 case -3 :
@@ -423,7 +423,7 @@ CallControlConnectionCapabilities  {
     }
     public boolean  canRedirect() {
         // True only in state 83 with monitor state exactly 1.
-        return (fCallControlState == 83) && (fConnection.getCSTADevice().getCSTAMonitorState() == 1);
+        return (fCallControlState == CallControlConnection.ALERTING) && (fConnection.getCSTADevice().getCSTAMonitorState() == 1);
     }
     public boolean canReject() {
         return false;

@@ -260,7 +260,7 @@ class MapperMonitoredDevice extends MonitoredDevice implements JTCSTADevice {
 		String anACDGroup) {
 		switch (anAgentState) {
 			// the ACDAgent object is created on login
-			case 1 :
+			case Agent.LOGGED_IN :
 				try {
 					// A null group makes the Hashtable lookup throw, and the catch below absorbs
 					// it.
@@ -272,7 +272,7 @@ class MapperMonitoredDevice extends MonitoredDevice implements JTCSTADevice {
 							anAgentID,
 							fAddr[0],
 							acdAddr,
-							1);
+							Agent.LOGGED_IN);
 					}
 				} catch (Exception ex) {
 					// swallow that thing
@@ -290,7 +290,7 @@ class MapperMonitoredDevice extends MonitoredDevice implements JTCSTADevice {
 							ACDGroup acdAddr =
 								((ProviderImpl) getSwitchingSubDomain())
 									.getACDAddress(anACDGroup);
-							if (anAgentState == 2
+							if (anAgentState == Agent.LOGGED_OUT
 								|| acdAddr == null) {
 								break;
 							}

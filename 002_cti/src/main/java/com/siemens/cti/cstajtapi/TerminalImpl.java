@@ -124,8 +124,8 @@ public class TerminalImpl implements ExtendedTerminal, CallControlTerminal, Agen
 		if (fTerminalObservers.unregisterEventHandler(observer)) {
 			fDevice.decreaseReferenceCounter();
 			// once the observer is removed, it receives no more events corresponding
-			// to the normal JTAPI event model, it only receives a "e_TERMINAL_CHANGED"
-			// with TermChEv[0] = this TerminalEventTransmissionEndedEvent. Such
+			// to the normal JTAPI event model, it only receives a terminalChangedEvent
+			// with TermEv[0] = this TerminalEventTransmissionEndedEvent. Such
 			// a TerminalEventTransmissionEndedEvent is dispatched synchronously.
 			TermEv evArr[] = new TermEv[]{ new TerminalEventTransmissionEndedEvent(this)};
 			// This runs after unregistering, so this final event is the only one the removed
@@ -353,9 +353,9 @@ public class TerminalImpl implements ExtendedTerminal, CallControlTerminal, Agen
 			// -5 and -2 map to the same InvalidStateException, and -4 maps to a bad requested
 			// state. Every other code becomes a generic InvalidArgumentException.
 			switch (errCodeEx.getErrorCode()) {
-				case -5 : throw new InvalidStateException(this, 3, 51);
+				case -5 : throw new InvalidStateException(this, InvalidStateException.TERMINAL_OBJECT, 51);
 				case -4 : throw new InvalidArgumentException("Invalid requested agent state");
-				case -2 : throw new InvalidStateException(this, 3, 51);
+				case -2 : throw new InvalidStateException(this, InvalidStateException.TERMINAL_OBJECT, 51);
 				default : throw new InvalidArgumentException("Unknown error reported from the telephony system");	
 			}
 		} catch (Exception ex) {
