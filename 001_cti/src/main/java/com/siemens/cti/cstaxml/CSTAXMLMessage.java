@@ -47,9 +47,9 @@ public class CSTAXMLMessage extends XMLPropertyParser
         CONNECTION_LIST_FIELDS.setProperty("ConferencedEvent", "conferenceConnections");
         CONNECTION_LIST_FIELDS.setProperty("TransferedEvent", "transferredConnections");
 
-        // The pending table is created here, and its declaration has no initializer that would run after
-        // this block and replace it. getPendingRequestsForConnectionID depends on it not being
-        // null.
+        // The pending table is created here, and its declaration has no initializer that would run
+        // after this block and replace it. getPendingRequestsForConnectionID depends on it not
+        // being null.
         fPendingRequests = new Hashtable();
     }
     /**
